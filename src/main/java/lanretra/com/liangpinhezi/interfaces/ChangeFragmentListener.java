@@ -1,0 +1,5 @@
+package lanretra.com.liangpinhezi.interfaces;
+
+public interface ChangeFragmentListener {
+    void changeBaseIndex(int index);
+}

@@ -1,0 +1,5 @@
+package lanretra.com.liangpinhezi.interfaces
+
+interface IReceiveString {
+    fun onReceiveString(string:String)
+}

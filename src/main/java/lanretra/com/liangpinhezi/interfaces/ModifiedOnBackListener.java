@@ -1,0 +1,5 @@
+package lanretra.com.liangpinhezi.interfaces;
+
+public interface ModifiedOnBackListener {
+    void back();
+}

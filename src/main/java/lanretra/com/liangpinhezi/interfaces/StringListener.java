@@ -1,0 +1,5 @@
+package lanretra.com.liangpinhezi.interfaces;
+
+public interface StringListener {
+    void callback(String object);
+}

@@ -22,8 +22,8 @@ class ShareChooseDialog : DialogFragment() {
     val alertMessage : String = "1.选择共享时,您的信息将会被所有人看到\n2.选择不共享时,您的信息只会被本校用户看到"
 
     fun setMessage(){
-        HttpUtil.getIdentify("admin/schoolList?school=" + SchoolUtil.getInstance().getSchool().toUrlEncoder(),
-                callback = Response.Listener {
+        HttpUtil.getIdentify("admin/schoolList?school=" + SchoolUtil.instance.school.toUrlEncoder(),
+                success = Response.Listener {
                     response ->
                     val strings : List<School> = JSON.parseArray(response, School::class.java)
                     val schools = strings.joinToString(

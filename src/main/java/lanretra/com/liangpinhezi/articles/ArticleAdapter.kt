@@ -40,7 +40,7 @@ class ArticleAdapter(context: Context, objects: List<Article>) : ArrayAdapter<Ar
         // The icon follows the article's love flag: love_on when true, love_off otherwise.
         holder.loveImage.setImageResource(run { if (article.love) R.drawable.love_on else R.drawable.love_off })
 
-        ImageLoader.getInstance().displayImage(article.cover.toHttpImageUrl(), holder.image, ImageLoaderConfig.getDiskCacheConfig())
+        ImageLoader.getInstance().displayImage(article.cover.toHttpImageUrl(), holder.image, ImageLoaderConfig.diskCacheConfig)
         return vi
     }
 

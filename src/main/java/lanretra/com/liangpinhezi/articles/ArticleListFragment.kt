@@ -29,7 +29,7 @@ class ArticleListFragment : LoadMoreListFragment<Article>() {
     private val loadMore: Boolean by lazy { arguments!!.getBoolean("loadMore") }
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        startInformationArticle(context, data[position]._id)
+        context.startInformationArticle(data[position]._id)
     }
 
     override fun getContent(): Nothing? = null

@@ -55,7 +55,7 @@ class ArticleTypeFragment : Fragment() {
                         val scrollTypeFragment = ScrollLineTypeFragment.newInstance(names.toTypedArray())
                         // Tapping a tab moves both the indicator and the pager, keeping them on
                         // the same index.
-                        scrollTypeFragment.setOnIndexClickListener(object : ScrollLineTypeFragment.OnIndexClickListener {
+                        scrollTypeFragment.onIndexClickListener = (object : ScrollLineTypeFragment.OnIndexClickListener {
                             override fun onClick(index: Int) {
                                 scrollTypeFragment.slideToIndex(index)
                                 viewPager.setCurrentItem(index, true)

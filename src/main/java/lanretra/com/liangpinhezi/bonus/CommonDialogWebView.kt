@@ -56,7 +56,7 @@ class CommonDialogWebView : DialogFragment() {
     override fun onStart() {
         super.onStart()
         // Width is 60% of the screen, e.g. 1080 px gives 648 px; height follows the content.
-        dialog?.window?.setLayout((screenWidth(activity) * 0.6).toInt(), WindowManager.LayoutParams.WRAP_CONTENT)
+        dialog?.window?.setLayout((activity.screenWidth() * 0.6).toInt(), WindowManager.LayoutParams.WRAP_CONTENT)
         // Closing is left to the page's dialogDismiss call rather than outside taps.
         dialog?.setCanceledOnTouchOutside(false)
     }

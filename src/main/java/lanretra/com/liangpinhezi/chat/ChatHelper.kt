@@ -45,8 +45,8 @@ object ChatHelper {
         var userFace = user.face
         var userNickName = user.nickname
         msgModel = Message(type, 1,
-                nickname, face.toHttpThumbImageUrl(),
-                userNickName, userFace.toHttpThumbImageUrl(),
+                nickname, face?.toHttpThumbImageUrl(),
+                userNickName, userFace?.toHttpThumbImageUrl(),
                 chat.content, isSend, true, chat.addDate)
 
         if (chat.type == "image") {

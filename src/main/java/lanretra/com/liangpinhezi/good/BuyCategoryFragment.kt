@@ -111,7 +111,7 @@ class BuyCategoryFragment : RemainTaskFragment(), ModifiedOnBackListener {
 
     private fun requestCategoryData() {
         title.text = category.name
-        DataUtil.getInstance().getCategoryList(category._id, { categories ->
+        DataUtil.instance.getCategoryList(category._id, { categories ->
             if (null != activity) {
                 val firstCategory = GoodCategory().apply {
                     name = "全部分类"
@@ -127,7 +127,7 @@ class BuyCategoryFragment : RemainTaskFragment(), ModifiedOnBackListener {
                 val fragment = ScrollLineTypeFragment.newInstance(categories.map { it.name }.toTypedArray())
                 fragmentManager.beginTransaction().replace(R.id.scrollTypeFragment, fragment).commit()
                 showArrow.visibility = View.VISIBLE
-                fragment.setOnIndexClickListener(object : ScrollLineTypeFragment.OnIndexClickListener {
+                fragment.onIndexClickListener = (object : ScrollLineTypeFragment.OnIndexClickListener {
                     override fun onClick(index: Int) {
                         // Collapse the expanded category view before switching pages, so the new
                         // page does not open with it shown.
@@ -143,15 +143,15 @@ class BuyCategoryFragment : RemainTaskFragment(), ModifiedOnBackListener {
 
                     override fun getItem(position: Int): Fragment? {
                         val f = SingleWebViewFragment.newInstance("列表", "good/goodList?category=${categories[position]._id}", false, false).apply {
-                            setRequestStringListener(object : SingleWebViewFragment.RequestStringListener {
-                                override fun getData(): String {
+                            requestStringListener = (object : SingleWebViewFragment.RequestStringListener {
+                                override val data: String get() {
                                     val c = JSON.toJSONString(categories[position])
                                     val m = mapOf("categories" to categories, "category" to c)
                                     val s = JSON.toJSONString(m)
                                     return s
                                 }
                             })
-                            setIntCallbackListener(object : SingleWebViewFragment.IntCallbackListener {
+                            intCallbackListener = (object : SingleWebViewFragment.IntCallbackListener {
                                 override fun receive(i: Int) {
                                     changePageType = 0
                                     // The JS call targets the page currently shown, before the
@@ -170,7 +170,7 @@ class BuyCategoryFragment : RemainTaskFragment(), ModifiedOnBackListener {
 
                                 }
                             })
-                            setVoidCallbackListener(object : SingleWebViewFragment.VoidCallbackListener {
+                            voidCallbackListener = (object : SingleWebViewFragment.VoidCallbackListener {
                                 override fun callback() {
                                     if (arrowType)
                                         changeArrowType()
@@ -222,12 +222,12 @@ class BuyCategoryFragment : RemainTaskFragment(), ModifiedOnBackListener {
     }
 
     private fun initViews() {
-        DataUtil.getInstance().getDoubleCategory {
+        DataUtil.instance.getDoubleCategory {
             // An empty tree leaves both drawer lists without adapters, because the second list is
             // seeded from the first entry's children.
             if (null != activity && it.size != 0) {
                 val firstAdapter = CategoryListAdapter(activity, it)
-                firstAdapter.setChooseCategory(it[0])
+                firstAdapter.chooseCategory = it[0]
                 firstLevel.adapter = firstAdapter
                 // Captured by both click handlers. The second list's positions are only meaningful
                 // relative to the last chosen first-level entry.
@@ -239,14 +239,14 @@ class BuyCategoryFragment : RemainTaskFragment(), ModifiedOnBackListener {
                 secondLevel.adapter = secondAdapter
                 firstLevel.onItemClick { parent, view, position, id ->
                     selectedIndex = position
-                    firstAdapter.setChooseCategory(it[position])
+                    firstAdapter.chooseCategory = it[position]
                     firstAdapter.notifyDataSetChanged()
                     data.clear()
                     data.addAll(it[position].children)
                     secondAdapter.notifyDataSetChanged()
                 }
                 secondLevel.onItemClick { parent, view, position, id ->
-                    startGoodCategory(activity, it[selectedIndex], position)
+                    activity.startGoodCategory(it[selectedIndex], position)
                     drawer.closeDrawers()
                 }
             }
@@ -262,10 +262,10 @@ class BuyCategoryFragment : RemainTaskFragment(), ModifiedOnBackListener {
 
         }
         search.onClick {
-            startSearch(activity, 0)
+            activity.startSearch(0)
             ZhugeioUtil.track("点击二级商品分类-导航-搜索")
         }
-        vi.findViewById(R.id.back_arrow).onClick { activity.finish() }
+        vi.findViewById<View>(R.id.back_arrow).onClick { activity.finish() }
         downCategory.onClick {
             changeArrowType()
         }

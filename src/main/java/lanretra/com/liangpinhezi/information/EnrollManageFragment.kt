@@ -66,7 +66,7 @@ class EnrollManageFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
         val widthMap = mapOf<String,Int>("name" to 80,
                 "phone" to 150,
                 "email" to 250,
-                "studentId" to 150,
+                "studentID" to 150,
                 "gender" to 50,
                 "major" to 80,
                 "grade" to 100,
@@ -99,7 +99,7 @@ class EnrollManageFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
                             onClick {
                                 // The phone handler dials whatever text the view holds at click
                                 // time. In this header that text is the column title.
-                                call(context,text.toString())
+                                context.call(text.toString())
                             }
                         }
                     }
@@ -170,7 +170,7 @@ class EnrollManageFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
 
 
                 val view = context.layoutInflater.inflate(R.layout.header_simple, null)
-                view.findViewById(R.id.back_arrow).setOnClickListener {
+                view.findViewById<View>(R.id.back_arrow).setOnClickListener {
                     activity.finish()
                 }
                 (view.findViewById(R.id.title_text) as TextView).text = "报名管理"
@@ -255,16 +255,16 @@ class EnrollManageFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
 
         // This tries a stored-credential login before fetching. The fetch below runs whatever the
         // outcome, without waiting for login to finish.
-        if(!UserBuffer.getInstance().userLogin()){
+        if(!UserBuffer.instance.userLogin()){
             //登陆读取信息
 
-            val username = getPreferenceParameter(activity,"USERNAME")
-            val password = getPreferenceParameter(activity,"PASSWORD")
+            val username = activity.getPreferenceParameter("USERNAME")
+            val password = activity.getPreferenceParameter("PASSWORD")
 
             if(username != null && password != null){
-                UserBuffer.getInstance().login(username,password)
+                UserBuffer.instance.login(username,password)
             }else{
-                startLogin(activity)
+                activity.startLogin()
             }
         }
 
@@ -344,7 +344,7 @@ class EnrollManageFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
 
                                 dialog.setListener(object :StringListener{
                                     override fun callback(message: String) {
-                                        val user = UserBuffer.getInstance().getUser()
+                                        val user = UserBuffer.instance.user
 
                                         // Selected rows are picked by list index, so info must
                                         // stay aligned with enrolls. Each phone number is taken

@@ -130,8 +130,8 @@ public class InformationAdapter extends ArrayAdapter<Information> {
             holder.category.setTextColor(color);
             holder.isTop.setTextColor(color);
 
-            ((GradientDrawable)holder.category.getBackground()).setStroke(dp1, color);
-            ((GradientDrawable)holder.isTop.getBackground()).setStroke(dp1, color);
+            ((GradientDrawable)holder.category.getBackground().mutate()).setStroke(dp1, color);
+            ((GradientDrawable)holder.isTop.getBackground().mutate()).setStroke(dp1, color);
         }
 
         String username;

@@ -160,7 +160,7 @@ public class InformationDetailFragment extends RemainTaskFragment implements Vie
                 @Override
                 public void onItemClick(Object o, int position) {
                     if (position == 2) {
-                        CommonAlertDialog.newInstance("删除信息", "您确定要" + string.get(string.size() - 1) + "这条信息吗?", "确认", "取消").setConfirmRunnable(new Runnable() {
+                        CommonAlertDialog.newInstance("删除信息", "您确定要" + string.get(2) + "这条信息吗?", "确认", "取消").setConfirmRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 NetworkUtil.InformationUtil.deleteInformation(UserBuffer.Companion.getInstance().getUser(), information, new Response.Listener<JSONObject>() {

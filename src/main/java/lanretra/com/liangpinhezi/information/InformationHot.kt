@@ -19,7 +19,7 @@ class InformationHot : SingleListFragment<Information>() {
         this.context.startInformationDetail(data[position])
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return "本周热闻"
     }
 
@@ -27,7 +27,7 @@ class InformationHot : SingleListFragment<Information>() {
         return InformationAdapter(activity, 0, data)
     }
 
-    override fun getUrl(): String {
+    override val url: String get() {
         // The school name is URL-encoded before it goes into the query string; hot=true selects
         // the weekly hot list.
         return "http://api.campus.example/information?school=${SchoolUtil.instance.school.toUrlEncoder()}&hot=true"

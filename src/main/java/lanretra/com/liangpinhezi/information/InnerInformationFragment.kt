@@ -38,7 +38,7 @@ class InnerInformationFragment : RemainTaskFragment() {
     val post by lazy { vi!!.findViewById<View>(R.id.post) }
 
     fun requestCategoryData() {
-        DataUtil.getInstance().getCategoryList(category._id) {
+        DataUtil.instance.getCategoryList(category._id, {
             // The callback can run after the fragment is detached. Without this check,
             // fragmentManager and the views would be used when there is no activity.
             if (activity != null) {
@@ -47,7 +47,7 @@ class InnerInformationFragment : RemainTaskFragment() {
                     names.add(it.name)
                 }
                 val scrollTypeFragment = ScrollLineTypeFragment.newInstance(names.toTypedArray())
-                scrollTypeFragment.setOnIndexClickListener(object : ScrollLineTypeFragment.OnIndexClickListener {
+                scrollTypeFragment.onIndexClickListener = (object : ScrollLineTypeFragment.OnIndexClickListener {
                     override fun onClick(index: Int) {
                         ZhugeioUtil.track("点击信息分类-分类栏", hashMapOf("分类名" to names[index]))
                         changePageType = 0
@@ -93,7 +93,7 @@ class InnerInformationFragment : RemainTaskFragment() {
 
                 })
             }
-        }
+        })
     }
 
     // -1: the next page change comes from a swipe; 0: it was started by a tab click
@@ -124,14 +124,14 @@ class InnerInformationFragment : RemainTaskFragment() {
         post.onClick {
             // The category list is fetched again on each click, rather than reusing the list used
             // to build the tabs.
-            DataUtil.getInstance().getCategoryList(category._id) {
+            DataUtil.instance.getCategoryList(category._id, {
                 val sFragment1 = CategoryChoose.newInstance(false).setCategoryList(it).setListener(object : CategoryChoose.CategoryChooseListener {
                     override fun chooseGoodCategory(it: GoodCategory) {
                         StartPostUtil.startPost(activity, category.name, it)
                     }
                 })
                 fragmentManager.beginTransaction().replace(R.id.main_frame, sFragment1).addToBackStack(null).commit()
-            }
+            })
         }
 
         ZhugeioUtil.track("打开信息分类", hashMapOf("分类名" to category.name))

@@ -53,7 +53,7 @@ class OnlyInformationFragment : Fragment() {
                 // the fragment may already be detached when the response arrives
                 if (activity != null) {
                     list.adapter = InformationAdapter(activity, 0, it)
-                    list.onItemClick { _, _, i, _ -> startInformationDetail(activity, it[i]) }
+                    list.onItemClick { _, _, i, _ -> activity.startInformationDetail(it[i]) }
                 }
             }
         })

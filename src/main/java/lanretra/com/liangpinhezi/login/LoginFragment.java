@@ -130,7 +130,7 @@ public class LoginFragment extends Fragment {
         } else {
             authCode = null;
         }
-        UserBuffer.Companion_2.getInstance().login(username, password, authCode, new Function0<Unit>() {
+        UserBuffer.Companion.getInstance().login(username, password, authCode, new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 if (getActivity() != null) {
@@ -164,7 +164,7 @@ public class LoginFragment extends Fragment {
     }
 
     private void autoComplete() {
-        Pair<String, String> pair = UserBuffer.Companion_2.getInstance().getUsernamePassword();
+        Pair<String, String> pair = UserBuffer.Companion.getInstance().getUsernamePassword();
         accountEditor.setText(pair.getFirst());
         passwordEditor.setText(pair.getSecond());
     }

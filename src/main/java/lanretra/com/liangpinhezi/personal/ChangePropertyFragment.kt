@@ -86,7 +86,7 @@ class ChangePropertyFragment : Fragment() {
                     ),
                     {
                         // 更新信息完成
-                        toastCenter(ModificationApp.getInstance(), "更新信息成功")
+                        ModificationApp.getInstance().toastCenter("更新信息成功")
                         // The callback can run after the fragment is detached, so activity is
                         // checked before finishing.
                         if (activity != null) {

@@ -32,8 +32,8 @@ class MyCollectFragment: RemainTaskFragment() {
 
     // Loads the collected good and information ids, then builds one tab per type
     fun requestData(){
-        val goodUrl = "http://www.server.example/api/userCollect?user=${UserBuffer.getInstance().user?._id}&type=good"
-        val informationUrl = "http://www.server.example/api/userCollect?user=${UserBuffer.getInstance().user?._id}&type=information"
+        val goodUrl = "http://www.server.example/api/userCollect?user=${UserBuffer.instance.user?._id}&type=good"
+        val informationUrl = "http://www.server.example/api/userCollect?user=${UserBuffer.instance.user?._id}&type=information"
         val urls = arrayOf(goodUrl, informationUrl)
 
         val task = { url: String, callback : (List<Collect>) -> Unit ->
@@ -59,7 +59,7 @@ class MyCollectFragment: RemainTaskFragment() {
 
         (view.findViewById(R.id.title_text) as TextView).text = "我的收藏"
 
-        view.findViewById(R.id.back_arrow).onClick {
+        view.findViewById<View>(R.id.back_arrow).onClick {
             activity?.finish()
         }
 

@@ -36,7 +36,7 @@ class MyInformation : RemainTaskFragment(){
         val listView = inflater.inflate(R.layout.only_listview, null) as ListView
         listView.adapter = inforAdapter
         listView.onItemClick { parent, view, position, id ->
-            activity?.let { startInformationDetail(it, informations[position]) }
+            activity?.let { it.startInformationDetail(informations[position]) }
         }
         onRefresh()
         return listView

@@ -2,8 +2,6 @@ package lanretra.com.liangpinhezi.personal
 
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
-import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
 import android.view.View
@@ -34,7 +32,7 @@ class MyTwoKindInf : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.two_type_view_pager,null)
         (view.findViewById(R.id.title_text) as TextView).text = "我的信息"
-        view.findViewById(R.id.back_arrow).onClick {
+        view.findViewById<View>(R.id.back_arrow).onClick {
             activity?.finish()
         }
         tabs = view.findViewById(R.id.easy_sliding_tabs) as EasySlidingTabs
@@ -44,13 +42,13 @@ class MyTwoKindInf : Fragment() {
         viewPager.adapter =
                 MessageAdapter(activity.supportFragmentManager,messageType,
                         arrayOf(MyInformation.newInstance(
-                                "http://www.app.example/information?author=${UserBuffer.getInstance().user?._id}"
+                                "http://www.app.example/information?author=${UserBuffer.instance.user?._id}"
                         ),
                                 MyInformation.newInstance(
                                         "http://www.app.example/information/takePartIn"
                                 )))
         // The tabs are bound only after the adapter is set, so they can take their titles from it.
-        tabs.viewPager = viewPager
+        tabs.setViewPager(viewPager)
         // Set after the adapter and tabs are bound, so the chosen page shows and its tab is
         // marked.
         viewPager.currentItem = index
@@ -63,23 +61,5 @@ class MyTwoKindInf : Fragment() {
             fragment.arguments = bundleOf(Pair("index",index))
             return fragment
         }
-    }
-}
-
-/**
- * The adapter hands back the fragments it was built with; titles must have at least as many
- * entries as views.
- */
-class MessageAdapter(fragmentManager: FragmentManager,private val titles:Array<String>, private val views:Array<Fragment>) : FragmentPagerAdapter(fragmentManager){
-
-    override fun getItem(position: Int): Fragment {
-        return views[position]
-    }
-
-    override fun getCount(): Int {
-        return views.size
-    }
-    override fun getPageTitle(i: Int): CharSequence {
-        return titles[i]
     }
 }

@@ -51,7 +51,7 @@ class PersonalDetailFragment: Fragment(), View.OnClickListener {
                 ImageLoader.getInstance().loadImage(UserBuffer.instance.user!!.face.toHttpImageUrl(),
                         ImageLoaderConfig.diskCacheConfig, object : SimpleImageLoadingListener() {
                     override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
-                        FullScreenImageView.newInstance(loadedImage).show(fragmentManager, null)
+                        FullScreenImageView.newInstance(loadedImage!!).show(fragmentManager, null)
                     }
                 })
             }
@@ -156,7 +156,7 @@ class PersonalDetailFragment: Fragment(), View.OnClickListener {
                 }).setCancelable(true).show()
             }
             R.id.address -> {
-                startSingleWebView (activity, "收件人", "good/receiver", false, "保存")
+                activity.startSingleWebView("收件人", "good/receiver", false, "保存")
             }
         }
     }
@@ -191,10 +191,10 @@ class PersonalDetailFragment: Fragment(), View.OnClickListener {
         if (vi == null) {
             vi = inflater.inflate(R.layout.personal_detail_layout, null)
 
-            vi!!.findViewById(R.id.user_line).setOnClickListener(this)
-            vi!!.findViewById(R.id.address).setOnClickListener(this)
+            vi!!.findViewById<View>(R.id.user_line).setOnClickListener(this)
+            vi!!.findViewById<View>(R.id.address).setOnClickListener(this)
             (vi!!.findViewById(R.id.title_text) as TextView).text = "个人资料"
-            vi!!.findViewById(R.id.back_arrow).onClick {
+            vi!!.findViewById<View>(R.id.back_arrow).onClick {
                 activity!!.finish()
             }
 
@@ -211,7 +211,7 @@ class PersonalDetailFragment: Fragment(), View.OnClickListener {
             lineSet.add(vi!!.findViewById(R.id.major) as PersonalLineView)
             lineSet.add(vi!!.findViewById(R.id.wechat) as PersonalLineView)
 
-            vi!!.findViewById(R.id.logout).onClick {
+            vi!!.findViewById<View>(R.id.logout).onClick {
                 val dialog = CommonAlertDialog.newInstance("退出登陆？", "您真的要退出登陆吗？", "退出", "取消")
                 dialog.setConfirmRunnable(Runnable {
                     // Logout runs before finish so the user state is cleared before leaving the

@@ -34,8 +34,7 @@ class PersonalFragment: BaseFragment() {
     override fun getCurrentView(): View = vi!!
 
     /**
-     * The installed version code goes in the URL itself, which is why the web fragment below is
-     * told not to add it.
+     * The installed version code goes in the URL itself.
      */
     override fun genUrl(): String = "main/mine?version=${activity.packageManager.getPackageInfo(activity.packageName, 0).versionCode}"
 
@@ -46,7 +45,7 @@ class PersonalFragment: BaseFragment() {
             vi = inflater.inflate(R.layout.personal_layout, null)
             web = SingleWebViewFragment.newInstance("",
                     url = genUrl(),
-                    needVersionCode = false, needExtra = false)
+                    needRefresh = false, hasTop = false)
             fragmentManager.beginTransaction()
                     .replace(R.id.personal_frame, web)
                     .commit()

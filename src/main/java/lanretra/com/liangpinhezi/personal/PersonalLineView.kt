@@ -42,7 +42,7 @@ class PersonalLineView @JvmOverloads constructor(context: Context, attrs: Attrib
         // Only clickable rows react to taps; such rows need a key, or the !! throws on tap.
         if(typeArray.getBoolean(5,false))
             onClick {
-                startChangeProperty(context,key!!,left.text.toString())
+                context.startChangeProperty(key!!,left.text.toString())
             }
         // Recycled last, after every attribute has been read.
         typeArray.recycle()
@@ -52,6 +52,6 @@ class PersonalLineView @JvmOverloads constructor(context: Context, attrs: Attrib
      * cleared.
      */
     fun refresh() {
-        right.text = UserBuffer.getInstance().user?.getValueForKey(key)
+        right.text = UserBuffer.instance.user?.getValueForKey(key)
     }
 }

@@ -22,7 +22,7 @@ open class BasePostFragment: Fragment(), ModifiedOnBackListener{
                     .setConfirmRunnable(Runnable {
                         // The success callback is dropped before finishing, so an abandoned post
                         // never triggers the registered success action.
-                        RunnableUtil.removeRunnable(StartPostUtil.successPostInformation)
+                        RunnableUtil.removeRunnable(StartPostUtil.SuccessPostInformation)
                         activity!!.finish()
                     })
                     .show(fragmentManager, null)
@@ -30,10 +30,10 @@ open class BasePostFragment: Fragment(), ModifiedOnBackListener{
     }
 
     /**
-     * Runs the callback registered under StartPostUtil.successPostInformation; does nothing when
+     * Runs the callback registered under StartPostUtil.SuccessPostInformation; does nothing when
      * none is registered.
      */
     protected fun success() {
-        RunnableUtil.getRunnable(StartPostUtil.successPostInformation)?.run()
+        RunnableUtil.getRunnable(StartPostUtil.SuccessPostInformation)?.run()
     }
 }

@@ -61,7 +61,7 @@ class PushMessageReceiver : BroadcastReceiver() {
                             val pendingIntent = PendingIntent.getActivities(context, 0,
                                     arrayOf(majorActivity, swipeBackActivity),
                                     PendingIntent.FLAG_UPDATE_CURRENT)
-                            context.showNotification(alertString = "您的活动有人报名啦", pendingIntent = pendingIntent)
+                            context.showNotification(ticker = "您的活动有人报名啦", pi = pendingIntent)
                         }
                     }
                     "Chat" -> {

@@ -101,7 +101,7 @@ class CityChooseFragment : RemainTaskFragment(){
                 val chars = mutableListOf<Char>()
                 for(c in 'a'..'z') chars += c
                 // each of the 26 letters gets an equal share of the screen height minus 110dp
-                right.adapter = CharAdapter(activity,chars,(screenHeight(activity)-activity.dip(110))/26)
+                right.adapter = CharAdapter(activity,chars,(activity.screenHeight()-activity.dip(110))/26)
 
                 right.onItemClick{ adapterView, view, i, l ->
                     scroll.scrollTo(0,viewList[i].first.y.toInt())

@@ -58,7 +58,7 @@ class LocationHelper(val locationList: ListView, val fragment: RemainTaskFragmen
 	}
 	
 	override fun selectSchool(name: String) {
-		SchoolUtil.getInstance().setSchool(name)
+		SchoolUtil.instance.setSchool(name)
 		// Choosing a school stores it and closes the whole screen, not just the list.
 		fragment.activity.finish()
 	}

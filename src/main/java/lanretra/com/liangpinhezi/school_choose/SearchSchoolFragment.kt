@@ -44,7 +44,7 @@ class SearchSchoolFragment : Fragment() {
         }
         list.adapter = adapter
         list.onItemClick { adapterView, view, position, l ->
-            SchoolUtil.getInstance().setSchool(data[position])
+            SchoolUtil.instance.setSchool(data[position])
             activity.finish()
         }
         initEdit()
@@ -61,7 +61,7 @@ class SearchSchoolFragment : Fragment() {
     private fun updateListView(text: String) {
         // Clearing the text sends no request and leaves the previous results in the list.
         if (text != "")
-            HttpUtil.getIdentify("api/searchSchool?keyword=" + toUrlEncoder(text), Response.Listener<String> {
+            HttpUtil.getIdentify("api/searchSchool?keyword=" + text.toUrlEncoder(), Response.Listener<String> {
                 // The reply can arrive after the fragment is detached; the list is only touched
                 // while an activity is still attached.
                 if (activity != null) {

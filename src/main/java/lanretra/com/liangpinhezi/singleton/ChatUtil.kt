@@ -50,7 +50,7 @@ class ChatUtil private constructor() {
         if (listener == null) {
             val intent = Intent(context, SwipeBackActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent.putExtra("type", SwipeBackActivity.message)
+            intent.putExtra("type", SwipeBackActivity.Message)
             val parent = Intent(context, MajorActivity::class.java)
             val pendingIntent = PendingIntent.getActivities(
                     context, 0, arrayOf<Intent>(parent, intent), PendingIntent.FLAG_UPDATE_CURRENT)

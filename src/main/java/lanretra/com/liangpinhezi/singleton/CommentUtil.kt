@@ -39,7 +39,7 @@ class CommentUtil private constructor() {
             val context = ModificationApp.getInstance()
             val intent = Intent(context, SwipeBackActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent.putExtra("type", SwipeBackActivity.message)
+            intent.putExtra("type", SwipeBackActivity.Message)
             intent.putExtra("index", 1)
             val parent = Intent(context, MajorActivity::class.java)
             val pendingIntent = PendingIntent.getActivities(

@@ -60,7 +60,7 @@ class UserBuffer{
 
     fun login(username: String, password: String, code: String?, success:(() -> Unit)? = null, error:((VolleyError) -> Unit)? = null) {
         val url = "http://www.campus-shop.example/newLogin"
-        val param = JSONObject(mutableMapOf("username" to username, "password" to password, "unique" to PhoneUniqueUtil.instance.phoneUnique).apply {
+        val param = JSONObject(mutableMapOf("username" to username, "password" to password, "unique" to PhoneUniqueUtil.instance.getPhoneUnique()).apply {
             if (code != null)
                 put("code", code)
         })
@@ -79,7 +79,7 @@ class UserBuffer{
                 temp.token = user?.token
                 user = temp
                 if (user!!.school != null)
-                    SchoolUtil.instance.school = user!!.school
+                    SchoolUtil.instance.setSchool(user!!.school)
                 else if (user!!.school == null && SchoolUtil.instance.schoolExist)
                     updateInformation(mapOf("school" to SchoolUtil.instance.school))
                 saveInLocalStorage(JsonUser to JSON.toJSONString(user))

@@ -18,7 +18,7 @@ object ZhugeioUtil{
 
     fun updateUserInfo(){
         UserBuffer.instance.user?.let { user ->
-            val inf = hashMapOf("avatar" to user.face.toHttpImageUrl(),"mobile" to user.phone,"nickname" to user.nickname)
+            val inf = hashMapOf<String, Any?>("avatar" to user.face?.toHttpImageUrl(),"mobile" to user.phone,"nickname" to user.nickname)
             zhuge.identify(ModificationApp.getInstance().applicationContext,user._id,inf)
         }
     }

@@ -16,7 +16,7 @@ class SecondTimer(val time: Int, val callback: ((Int) -> Unit), val gap: Long = 
             callback(invoked)
             // Reposts itself until the count reaches time, so cancel must be called to stop it
             // earlier.
-            if (invoked != time) handler.postDelayed(runnable, gap * 1000)
+            if (invoked != time) handler.postDelayed(this, gap * 1000)
         }
     }
 

@@ -30,7 +30,7 @@ class BuyFragment : BaseFragment() {
         if (web != null) web!!.replaceWithUrl("", genUrl(), false, 1000)
     }
 
-    override fun genUrl() = paramsRequestUrl("http://www.shop.example/" + "main/buy", mapOf("school" to school))
+    override fun genUrl() = ("http://www.shop.example/" + "main/buy").paramsRequestUrl(mapOf("school" to school))
 
     val drawer by lazy { vi!!.findViewById(R.id.drawer) as DrawerLayout }
     val left by lazy { vi!!.findViewById(R.id.left_drawer) as View }
@@ -38,7 +38,7 @@ class BuyFragment : BaseFragment() {
     val firstLevel by lazy { vi!!.findViewById(R.id.first_level) as ListView }
     val secondLevel by lazy { vi!!.findViewById(R.id.second_level) as ListView }
 
-    private fun getCategories() = DataUtil.getInstance().getDoubleCategory {
+    private fun getCategories() = DataUtil.instance.getDoubleCategory {
         executeTask {
             val list = it
             // The first category starts selected, and the second list starts with its children; an
@@ -82,7 +82,7 @@ class BuyFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         fun createView(): View? {
             val vi = inflater.inflate(R.layout.buy_layout, null)
-            web = SingleWebViewFragment.newInstance("", genUrl(), false, clearTop = false)
+            web = SingleWebViewFragment.newInstance("", genUrl(), false, hasTop = false)
             fragmentManager.beginTransaction().replace(R.id.buy_frame, web).commitAllowingStateLoss()
             getCategories()
             ZhugeioUtil.track("\u6253\u5f00\u826f\u54c1")

@@ -39,9 +39,9 @@ class MainFragment : BaseFragment() {
 
     override fun genUrl(): String {
 
-        return paramsRequestUrl("http://www.campus-host.example/" + "api/homePage2",
-                mapOf("showDate" to ArticleUtil.getInstance().previousDate,
-                        "user" to UserBuffer.getInstance().user?._id,"school" to getSchool()))
+        return ("http://www.campus-host.example/" + "api/homePage2").paramsRequestUrl(
+                mapOf("showDate" to ArticleUtil.instance.getPreviousDate(),
+                        "user" to UserBuffer.instance.user?._id,"school" to getSchool()))
     }
 
     override fun reloadViews() {
@@ -52,8 +52,8 @@ class MainFragment : BaseFragment() {
     private fun switchSchool(){
         // The school name is cut at both the ASCII and the full-width opening parenthesis, since
         // either may appear.
-        var showName:String = removeFromChar(SchoolUtil.getInstance().school,'(')
-        showName = removeFromChar(showName,'（')
+        var showName:String = SchoolUtil.instance.school.removeFromChar('(')
+        showName = showName.removeFromChar('（')
         // When both cuts leave nothing, a fixed prompt label is shown instead of a blank.
         if (showName.isEmpty()) showName = "选择学校"
         textSchool.text = showName
@@ -75,7 +75,7 @@ class MainFragment : BaseFragment() {
 
             ZhugeioUtil.track("打开首页")
 
-            if(!SchoolUtil.getInstance().schoolExist) startSwitchSchool(activity)
+            if(!SchoolUtil.instance.schoolExist) activity.startSwitchSchool()
         }
         // The cached view is reused, so detach it from any previous parent first
         val p = vi!!.parent

@@ -80,7 +80,7 @@ class ScrollLineTypeFragment : RemainTaskFragment() {
                 vi.measure(0, 0)
                 var width = vi.width
                 if (width <= 100) {
-                    width = screenWidth(activity!!)
+                    width = activity!!.screenWidth()
                 }
 
                 texts.forEach {

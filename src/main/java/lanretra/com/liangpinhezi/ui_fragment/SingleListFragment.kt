@@ -36,7 +36,7 @@ abstract class SingleListFragment<T> : Fragment(), AdapterView.OnItemClickListen
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.singlist_fragment, null)
-        view.findViewById(R.id.back_arrow).onClick { activity.finish() }
+        view.findViewById<View>(R.id.back_arrow).onClick { activity.finish() }
         (view.findViewById(R.id.title_text) as TextView).text = title
         (view.findViewById(R.id.list) as ListView).run {
             adapter = dataAdapter()

@@ -25,7 +25,7 @@ class HttpUtil {
                     val map = mutableMapOf<String, String>()
                     // The header is rebuilt on each call, so it reads the token current at send
                     // time; with no user the header reads "Bearer null".
-                    map.put("Authorization", "Bearer ${UserBuffer.getInstance().user?.token}")
+                    map.put("Authorization", "Bearer ${UserBuffer.instance.user?.token}")
                     return map
                 }
             }
@@ -46,7 +46,7 @@ class HttpUtil {
             }) {
                 override fun getHeaders(): MutableMap<String, String> {
                     val map = mutableMapOf<String, String>()
-                    map.put("Authorization", "Bearer ${UserBuffer.getInstance().user?.token}")
+                    map.put("Authorization", "Bearer ${UserBuffer.instance.user?.token}")
                     return map
                 }
             }
@@ -54,6 +54,8 @@ class HttpUtil {
         }
 
         fun putIdentify(url: String, params: JSONObject? = null, success: Response.Listener<String>? = null, error: Response.ErrorListener? = null) {
+            // The token is read now, so a PUT queued just before a logout still carries it.
+            val token = UserBuffer.instance.user?.token
             // Unlike POST, a null params is passed through, so the request goes without a body.
             val req = object : JsonObjectRequest(Request.Method.PUT, url.toRequestUrl(), params, Response.Listener {
                 success?.onResponse(it.toString())
@@ -62,7 +64,7 @@ class HttpUtil {
             }) {
                 override fun getHeaders(): MutableMap<String, String> {
                     val map = mutableMapOf<String, String>()
-                    map.put("Authorization", "Bearer ${UserBuffer.getInstance().user?.token}")
+                    map.put("Authorization", "Bearer $token")
                     return map
                 }
             }
@@ -78,7 +80,7 @@ class HttpUtil {
             }) {
                 override fun getHeaders(): MutableMap<String, String> {
                     val map = mutableMapOf<String, String>()
-                    map.put("Authorization", "Bearer ${UserBuffer.getInstance().user?.token}")
+                    map.put("Authorization", "Bearer ${UserBuffer.instance.user?.token}")
                     return map
                 }
             }

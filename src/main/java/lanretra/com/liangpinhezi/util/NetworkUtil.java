@@ -135,7 +135,7 @@ public class NetworkUtil {
                                      Response.ErrorListener errorListener) {
             String url = BASE_URL + "information/enroll" + "?information=" + information;
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.DELETE, url,
-                    null, successListener, errorListener) {
+                    (JSONObject) null, successListener, errorListener) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
@@ -250,7 +250,7 @@ public class NetworkUtil {
             String url = BASE_URL + "information";
             url += "?id=" + information._id;
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.DELETE, url,
-                    null, successListener, errorListener) {
+                    (JSONObject) null, successListener, errorListener) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();

@@ -3,7 +3,7 @@ package lanretra.com.liangpinhezi.util
 import java.net.URLEncoder
 import lanretra.com.liangpinhezi.singleton.SchoolUtil
 
-fun String.paramsRequestUrl(params: Map<String, String>): String {
+fun String.paramsRequestUrl(params: Map<String, String?>): String {
     // Each value is URL-encoded but keys are not; for example, path with mapOf("a" to "b c") gives
     // "path?a=b+c".
     return StringBuilder().append("$this?").append(params.filterNot { it.value == null }.map { "${it.key}=${it.value?.toUrlEncoder()}" }.joinToString("&")).toString()
@@ -30,7 +30,7 @@ fun String.toSchoolUniqueRequest(): String {
     if (this == "优选馆"
             || this == "信息馆"
             || this == "零食馆") {
-        return this + "-" + SchoolUtil.getInstance().school
+        return this + "-" + SchoolUtil.instance.school
     } else {
         return this;
     }

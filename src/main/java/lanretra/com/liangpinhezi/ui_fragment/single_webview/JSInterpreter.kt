@@ -44,7 +44,7 @@ import lanretra.com.liangpinhezi.util.toSafeJSONObject
 
 import org.jetbrains.anko.onUiThread
 
-class JSInterpreter(context: FragmentActivity): JSInterpreterModel() {
+open class JSInterpreter(context: FragmentActivity): JSInterpreterModel() {
 
     init {
         this.context = WeakReference(context)
@@ -60,7 +60,7 @@ class JSInterpreter(context: FragmentActivity): JSInterpreterModel() {
 
     override fun startPageRefresh(title: String?, webpage: String?, needRefresh: Boolean, right: String?) {
         if (title!=null&&webpage!=null&&right!=null){
-            context.get()?.let { startSingleWebView(it,title,webpage,needRefresh,right) }
+            context.get()?.let { it.startSingleWebView(title,webpage,needRefresh,right) }
         }
     }
 
@@ -105,7 +105,7 @@ class JSInterpreter(context: FragmentActivity): JSInterpreterModel() {
         UserBuffer.instance.userLogin()
 
     override fun goLogin() {
-        context.get()?.let { startLogin(it) }
+        context.get()?.let { it.startLogin() }
     }
 
     override fun userInfo(): String? =
@@ -126,22 +126,22 @@ class JSInterpreter(context: FragmentActivity): JSInterpreterModel() {
         }
 
     override fun school(): String? =
-        SchoolUtil.instance.getSchool()
+        SchoolUtil.instance.school
 
     override fun openArticle(id: String?) {
         if (id!=null){
-            context.get()?.let { startInformationArticle(it,id) }
+            context.get()?.let { it.startInformationArticle(id) }
         }
     }
 
     override fun openArticleHistory() {
-        context.get()?.let { startArticleList(it) }
+        context.get()?.let { it.startArticleList() }
         ArticleUtil.instance.setToday()
     }
 
     override fun openInformationDetail(id: String?) {
         if (id!=null){
-            context.get()?.let { startInformationDetail(it, Information(id)) }
+            context.get()?.let { it.startInformationDetail(Information(id)) }
         }
     }
 
@@ -170,12 +170,12 @@ class JSInterpreter(context: FragmentActivity): JSInterpreterModel() {
     }
 
     override fun openContactWithCpdaxue() {
-        startChatToCpdaxue(context)
+        context.startChatToCpdaxue()
     }
 
     override fun openChatToUser(user: String?) {
         if (user!=null){
-            context.get()?.let { startChatToUser(it,user) }
+            context.get()?.let { it.startChatToUser(user) }
         }
     }
 
@@ -185,11 +185,11 @@ class JSInterpreter(context: FragmentActivity): JSInterpreterModel() {
 
     override fun openOnlinePay(order: String?, notifyUrl: String?) {
         if (order !=null){
-            toSafeJSONObject(order)?.let {
-                val _id = safeString(it,"_id")
-                val payString = safeString(it,"payString")
+            order.toSafeJSONObject()?.let {
+                val _id = it.safeString("_id")
+                val payString = it.safeString("payString")
                 if (_id!=null&&payString!=null){
-                    context.get()?.let { startSimplePay(it,_id,payString) }
+                    context.get()?.let { it.startSimplePay(_id,payString) }
                 }
             }
         }
@@ -204,36 +204,36 @@ class JSInterpreter(context: FragmentActivity): JSInterpreterModel() {
 
     override fun openSubCategory(id: String?) {
         if (id!=null){
-            context.get()?.let { startGoodCategory(it,GoodCategory(id)) }
+            context.get()?.let { it.startGoodCategory(GoodCategory(id)) }
         }
     }
 
     override fun openPostReply(title: String?, save: String?, hint: String?, init: String?) {
         if (title!=null&&save!=null&&hint!=null){
-            context.get()?.let { openPostReply(it,title, save, hint, init ?: "") }
+            context.get()?.let { it.openPostReply(title, save, hint, init ?: "") }
         }
     }
 
     override fun openMyCollect() {
-        context.get()?.let { startMyCollect(it) }
+        context.get()?.let { it.startMyCollect() }
     }
 
     override fun openMyInformation() {
-        context.get()?.let { startMyInformation(it) }
+        context.get()?.let { it.startMyInformation() }
     }
 
     override fun openChatList() {
-        context.get()?.let { startMessage(it) }
+        context.get()?.let { it.startMessage() }
     }
 
     override fun openUserDetail() {
-        context.get()?.let { startPersonalDetail(it) }
+        context.get()?.let { it.startPersonalDetail() }
     }
 
     override fun updateAPP() {
         context.get()?.let {
             UpdateUtil.instance.updateAPP(it){
-                toastCenter(ModificationApp.getInstance(), "您已经是最新版本了")
+                ModificationApp.getInstance().toastCenter("您已经是最新版本了")
             }
         }
     }
@@ -243,7 +243,7 @@ class JSInterpreter(context: FragmentActivity): JSInterpreterModel() {
             DataUtil.instance.getCategoryList("信息馆", { categories ->
                 val index = categories.indexOfFirst { item -> item.name == name }
                 if (index >= 0){
-                    context.get()?.let { context -> startInformationCategory(context,categories[index]) }
+                    context.get()?.let { context -> context.startInformationCategory(categories[index]) }
                 }
             })
         }
@@ -258,7 +258,7 @@ class JSInterpreter(context: FragmentActivity): JSInterpreterModel() {
      */
     override fun zhugeTrackEvent(event: String?, json: String?) {
         if (event!=null&&json!=null){
-            toSafeJSONObject(json)?.let { ZhugeioUtil.track(event, it) }
+            json.toSafeJSONObject()?.let { ZhugeioUtil.track(event, it) }
         }
     }
 
@@ -277,7 +277,7 @@ class JSInterpreter(context: FragmentActivity): JSInterpreterModel() {
 
     override fun startMap(url: String?) {
         if (url != null){
-            context.get()?.let { startMap(it, url) }
+            context.get()?.let { it.startMap(url) }
         }
     }
 
@@ -294,7 +294,7 @@ class JSInterpreter(context: FragmentActivity): JSInterpreterModel() {
     }
 
     override fun openSelectSchool() {
-        context.get()?.let { startSwitchSchool(it) }
+        context.get()?.let { it.startSwitchSchool() }
     }
 
     override fun uploadOneImage(square: Boolean, maxsize: Int) {

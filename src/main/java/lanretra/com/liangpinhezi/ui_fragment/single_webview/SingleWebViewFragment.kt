@@ -251,7 +251,7 @@ class SingleWebViewFragment: RemainTaskFragment(), ModifiedOnBackListener,
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 loading.visibility = View.INVISIBLE
-                web.handler?.removeCallbacks(maxLoadingTimeTask)
+                handler.removeCallbacks(maxLoadingTimeTask)
             }
 
             override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
@@ -337,7 +337,7 @@ class SingleWebViewFragment: RemainTaskFragment(), ModifiedOnBackListener,
                         ImageLoader.getInstance().loadImage(src, ImageLoaderConfig.diskCacheConfig, object : SimpleImageLoadingListener() {
                             override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
                                 loading.visibility = View.INVISIBLE
-                                FullScreenImageView.newInstance(loadedImage).show(activity!!.supportFragmentManager, null)
+                                FullScreenImageView.newInstance(loadedImage!!).show(activity!!.supportFragmentManager, null)
                             }
                             override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
                                 loading.visibility = View.INVISIBLE
@@ -364,15 +364,15 @@ class SingleWebViewFragment: RemainTaskFragment(), ModifiedOnBackListener,
 
     private fun uploadBitmap(photoPath: String) {
         loading.visibility = View.VISIBLE
-        BitmapUtil.getSmallBitmapAsync(photoPath, maxsize) { fb ->
+        BitmapUtil.getSmallBitmapAsync(photoPath, maxsize.toFloat()) { fb ->
             if (fb == null)
                 loading.visibility = View.INVISIBLE
             else {
-                BitmapUtil.toTargetWidthAsync(fb, maxsize) { sb: Bitmap ->
+                BitmapUtil.toTargetWidthAsync(fb, maxsize.toFloat()) { sb: Bitmap ->
                     NetworkUtil.BitmapUtil.postBitmap(sb, UserBuffer.instance.user!!, Response.Listener { response ->
                         if (activity != null) {
                             loading.visibility = View.INVISIBLE
-                            safeString(response, "url")?.let { url ->
+                            response.safeString("url")?.let { url ->
                                 executeJS("jsOnResponse('${escapeJs(url)}')")
                             }
                         }

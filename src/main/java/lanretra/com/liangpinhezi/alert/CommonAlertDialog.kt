@@ -22,7 +22,7 @@ open class CommonAlertDialog : DialogFragment() {
     /**
      * A null cancel string leaves the dialog with the confirm button only.
      */
-    internal fun <T : CommonAlertDialog> T.withTexts(title: String, alert: String, confirm: String, cancel: String?): T {
+    internal fun withTexts(title: String, alert: String, confirm: String, cancel: String?): CommonAlertDialog {
         arguments = bundleOf("title" to title, "alert" to alert, "confirm" to confirm, "cancel" to (cancel ?: ""))
         return this
     }

@@ -93,7 +93,7 @@ class SingleCategoryInformationFragment : Fragment(), PullToRefreshBase.OnRefres
                         scroll.onRefreshComplete()
                         val res = JSON.parseArray(response, Information::class.java)
                         // Any empty page, the first one included, shows the "no more" toast.
-                        if (res.size == 0) toast("没有更多了")
+                        if (res.size == 0) it.toast("没有更多了")
                         // Page 0 replaces the list, later pages append. A pull-down that returns
                         // nothing also empties the list.
                         if (pageNum == 0) data.clear()

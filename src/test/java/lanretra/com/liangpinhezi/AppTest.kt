@@ -1,0 +1,83 @@
+package lanretra.com.liangpinhezi
+
+import android.app.Activity
+import android.os.Looper
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import android.webkit.WebView
+import backend.BackendServer
+import lanretra.com.liangpinhezi.activity.MajorActivity
+import lanretra.com.liangpinhezi.activity.SwipeBackActivity
+import lanretra.com.liangpinhezi.singleton.UserBuffer
+import lanretra.com.liangpinhezi.ui_fragment.single_webview.JSInterpreterModel
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+
+/** Runs the app from its own start, against the backend stand-in reached through the proxy setting. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        val backend: BackendServer by lazy { BackendServer.start(0) }
+        const val SEED_USER = "13800000001"
+        const val SEED_PASSWORD = "secret1"
+    }
+
+    @Before
+    fun useBackend() = backend.useAsProxy()
+
+    /** Idles the main looper until [done] holds, for at most [ms] milliseconds. */
+    fun waitFor(ms: Long = 10000, what: String = "condition", done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    /** Logs the seed user in through UserBuffer, as the login screen does. */
+    fun login(user: String = SEED_USER, password: String = SEED_PASSWORD) {
+        var done = false
+        UserBuffer.instance.login(user, password, { done = true }, { throw AssertionError(it) })
+        waitFor(what = "login") { done }
+    }
+
+    fun startApp(): ActivityController<MajorActivity> {
+        val c = Robolectric.buildActivity(MajorActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        return c
+    }
+
+    /** Follows the next activity the app started from [from] and brings it up. */
+    fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertTrue("expected ${type.simpleName}, got $intent", intent?.component?.className == type.name)
+        val a = Robolectric.buildActivity(type, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return a
+    }
+
+    fun swipeBack(from: Activity): SwipeBackActivity = next(from, SwipeBackActivity::class.java)
+
+    fun shown(activity: FragmentActivity, id: Int = R.id.main_frame): Fragment? =
+            activity.supportFragmentManager.findFragmentById(id)
+
+    /** The page's bridge object of a WebView, as the page would call it. */
+    fun bridge(web: WebView) = shadowOf(web).getJavascriptInterface("androidJS") as JSInterpreterModel
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** The WebView on screen inside [view] (a page fragment keeps a stack of them). */
+    fun webIn(view: android.view.View): WebView? = when {
+        view is WebView -> if (view.isShown) view else null
+        view is android.view.ViewGroup -> (view.childCount - 1 downTo 0).asSequence().mapNotNull { webIn(view.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+}

@@ -11,7 +11,7 @@ import lanretra.com.liangpinhezi.activity.SwipeBackActivity
 import lanretra.com.liangpinhezi.singleton.UserBuffer
 import lanretra.com.liangpinhezi.ui_fragment.single_webview.JSInterpreterModel
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -26,10 +26,12 @@ abstract class AppTest {
         val backend: BackendServer by lazy { BackendServer.start(0) }
         const val SEED_USER = "13800000001"
         const val SEED_PASSWORD = "secret1"
-    }
 
-    @Before
-    fun useBackend() = backend.useAsProxy()
+        /** Before the app starts, so that its start-up requests reach the stand-in too. */
+        @JvmStatic
+        @BeforeClass
+        fun useBackend() = backend.useAsProxy()
+    }
 
     /** Idles the main looper until [done] holds, for at most [ms] milliseconds. */
     fun waitFor(ms: Long = 10000, what: String = "condition", done: () -> Boolean) {

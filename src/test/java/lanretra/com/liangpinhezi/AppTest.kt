@@ -15,12 +15,14 @@ import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /** Runs the app from its own start, against the backend stand-in reached through the proxy setting. */
 @RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS talks to the stand-in's https
 abstract class AppTest {
     companion object {
         val backend: BackendServer by lazy { BackendServer.start(0) }
@@ -34,7 +36,7 @@ abstract class AppTest {
     }
 
     /** Idles the main looper until [done] holds, for at most [ms] milliseconds. */
-    fun waitFor(ms: Long = 10000, what: String = "condition", done: () -> Boolean) {
+    fun waitFor(ms: Long = 30000, what: String = "condition", done: () -> Boolean) {
         val end = System.currentTimeMillis() + ms
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -177,6 +177,15 @@ public final class BackendServer {
         }
     }
 
+    /** Replaces what api/updateApp answers from (the seed's "app": versionCode, minVersionCode, force, apk, description); returns the previous one. */
+    public JSONObject setLatestApp(JSONObject app) {
+        synchronized (api) {
+            JSONObject previous = store.app;
+            store.app = app;
+            return previous;
+        }
+    }
+
     /** A fresh login token for a stored user (what newLogin would answer), or null if unknown. */
     public String issueToken(String username) {
         synchronized (api) {

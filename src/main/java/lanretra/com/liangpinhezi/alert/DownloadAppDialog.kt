@@ -75,16 +75,16 @@ class DownloadAppDialog : DialogFragment(){
                 val buffer = ByteArray(1024)
                 while (true){
                     temp = inputStream.read(buffer)
-                    update += temp
-                    uiThread {
-                        progress.setProgress(update * 100/ length)
-                    }
                     // read returns -1 once the whole file has been received
                     if (temp == -1){
                         openFile(fileFinal!!)
                         inputStream.close()
                         fileOutputStream.close()
                         return@async
+                    }
+                    update += temp
+                    uiThread {
+                        progress.setProgress(update * 100/ length)
                     }
                     fileOutputStream.write(buffer, 0, temp)
                 }

@@ -90,9 +90,12 @@ public class PostPlacard1 extends Fragment {
 			// This text is in MM/dd/yyyy form, while picker changes write it in year-month-day
 			// form with Chinese units.
 			endDate.setText(new SimpleDateFormat("MM/dd/yyyy").format(placard.endDate));
-			datePicker.init(placard.endDate.getYear() + 1900,
-					placard.endDate.getMonth(),
-					placard.endDate.getDate(),
+			// The stored date is the day after the picked one (see getSelectDate), so the picker
+			// shows the day before it; Date rolls day 0 back into the previous month.
+			Date picked = new Date(placard.endDate.getYear(), placard.endDate.getMonth(), placard.endDate.getDate() - 1);
+			datePicker.init(picked.getYear() + 1900,
+					picked.getMonth(),
+					picked.getDate(),
 					new DatePicker.OnDateChangedListener() {
 				@Override
 				public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {

@@ -102,8 +102,7 @@ public class PostSecondGood2 extends PostImageSupportFragment {
 
     @OnClick(R.id.cp_dispatch_layout)
     public void cp() {
-        // Each toggle flips the flag and the icon together; initViews only ever turns flags on, so
-        // the flag and the icon must be kept in step here.
+        // Each toggle flips the flag and the icon together, so the two stay in step.
         cpDispatch = !cpDispatch;
         if( cpDispatch ) {
             cpImage.setImageResource(R.drawable.indictor_on);
@@ -153,8 +152,7 @@ public class PostSecondGood2 extends PostImageSupportFragment {
     }
 
     /**
-     * Only turns dispatch flags on. A good lacking a way keeps that option's current flag, true by
-     * default, so the saved selection is not fully restored.
+     * Restores the good's saved dispatch ways, turning each flag (and its icon) on or off to match.
      */
     void initViews() {
         if( good == null )
@@ -169,14 +167,10 @@ public class PostSecondGood2 extends PostImageSupportFragment {
         }
 
         if( good.dispatchWay != null ) {
-            if( StringUtil.contains(good.dispatchWay, "卖家包邮") ) {
-                cpDispatch = true;
-                cpImage.setImageResource(R.drawable.indictor_on);
-            }
-            if( StringUtil.contains(good.dispatchWay, "买家自取") ) {
-                ownDispatch = true;
-                ownImage.setImageResource(R.drawable.indictor_on);
-            }
+            cpDispatch = StringUtil.contains(good.dispatchWay, "卖家包邮");
+            cpImage.setImageResource(cpDispatch ? R.drawable.indictor_on : R.drawable.circle_normal);
+            ownDispatch = StringUtil.contains(good.dispatchWay, "买家自取");
+            ownImage.setImageResource(ownDispatch ? R.drawable.indictor_on : R.drawable.circle_normal);
         }
 
         // A null sellAddress hides the address block, and processInformation then asks for an

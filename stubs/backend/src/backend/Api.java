@@ -165,7 +165,6 @@ final class Api {
                 case "api/articleList": return articleList(r);
                 case "api/article/detail": return articleDetail(r);
                 case "api/updateApp": return updateApp(r);
-                case "api/receiver": return receivers(r);
                 case "information/detail":
                 case "information/phoneRender": return informationPageHtml(r);
                 case "api/renderProfitPage": return profitPage(r);
@@ -183,13 +182,9 @@ final class Api {
                 case "api/image": return uploadImage(r);
                 case "information": return addInformation(r);
                 case "information/enroll": return addEnroll(r);
-                case "information/comment": return addComment(r);
                 case "api/requestHasProfit": return requestProfit(r);
                 case "api/wechatUniform": return wechatUniform(r);
                 case "chat": return sendChat(r);
-                case "api/userCollect": return addCollect(r);
-                case "api/receiver": return addReceiver(r);
-                case "api/articleLove": return loveArticle(r);
                 default: return null;
             }
         }
@@ -206,7 +201,6 @@ final class Api {
             switch (p) {
                 case "information": return deleteInformation(r);
                 case "information/enroll": return deleteEnroll(r);
-                case "api/userCollect": return deleteCollect(r);
                 default: return null;
             }
         }
@@ -617,35 +611,6 @@ final class Api {
         return Res.json(200, a);
     }
 
-    private Res addCollect(Req r) {
-        JSONObject me = auth(r);
-        JSONObject b = r.json();
-        String type = b.getString("type");
-        String id = need(b.getString("id"), "缺少 id");
-        if (!"good".equals(type) && !"information".equals(type)) throw new ApiError(400, "收藏类型不正确");
-        if (db.find("good".equals(type) ? "goods" : "information", id) == null) throw new ApiError(404, "收藏的内容不存在");
-        for (JSONObject c : db.list("collects"))
-            if (me.getString("_id").equals(c.getString("user")) && id.equals(c.getString(type))) return Res.json(200, c);
-        JSONObject c = new JSONObject(true);
-        c.put("user", me.getString("_id"));
-        c.put(type, id);
-        c.put("addDate", System.currentTimeMillis());
-        return Res.json(200, db.insert("collects", c));
-    }
-
-    private Res deleteCollect(Req r) {
-        JSONObject me = auth(r);
-        String id = need(r.q("id"), "缺少 id");
-        boolean removed = false;
-        for (JSONObject c : new ArrayList<JSONObject>(db.list("collects")))
-            if (me.getString("_id").equals(c.getString("user")) && (id.equals(c.getString("good")) || id.equals(c.getString("information")) || id.equals(c.getString("_id")))) {
-                db.list("collects").remove(c);
-                removed = true;
-            }
-        if (!removed) throw new ApiError(404, "没有这条收藏");
-        return ok("已取消收藏");
-    }
-
     // ================================================================== information
 
     private boolean inSchool(JSONObject info, String school) {
@@ -938,25 +903,6 @@ final class Api {
         return Res.json(200, a);
     }
 
-    private Res addComment(Req r) {
-        JSONObject me = auth(r);
-        JSONObject b = r.json();
-        JSONObject info = db.find("information", need(b.getString("information"), "缺少信息 id"));
-        if (info == null) throw new ApiError(404, "信息不存在");
-        String content = need(b.getString("content"), "请填写评论内容");
-        JSONObject parent = db.find("comments", b.getString("comment"));
-        JSONObject c = new JSONObject(true);
-        c.put("author", me.getString("_id"));
-        c.put("information", info.getString("_id"));
-        c.put("content", content);
-        if (parent != null) c.put("comment", parent.getString("_id"));
-        c.put("toUser", parent != null ? parent.getString("author") : info.getString("author"));
-        c.put("received", false);
-        c.put("addDate", System.currentTimeMillis());
-        db.insert("comments", c);
-        return Res.json(200, c);
-    }
-
     /** PUT chat?id= / information/comment?id=: the addressee confirms it received the message. */
     private Res receipt(Req r, String collection, String toField) {
         JSONObject me = auth(r);
@@ -1188,19 +1134,6 @@ final class Api {
         return Res.json(200, db.article(a, me == null ? null : me.getString("_id")));
     }
 
-    private Res loveArticle(Req r) {
-        JSONObject me = auth(r);
-        JSONObject a = db.find("articles", need(r.json().getString("id"), "缺少文章 id"));
-        if (a == null) throw new ApiError(404, "文章不存在");
-        JSONArray lovers = a.getJSONArray("lovers");
-        if (lovers == null) {
-            lovers = new JSONArray();
-            a.put("lovers", lovers);
-        }
-        if (!lovers.remove(me.getString("_id"))) lovers.add(me.getString("_id"));
-        return Res.json(200, db.article(a, me.getString("_id")));
-    }
-
     private Res updateApp(Req r) {
         String v = r.q("versionCode");
         if (v == null || !v.trim().matches("\\d+")) throw new ApiError(400, "versionCode 不正确");
@@ -1225,26 +1158,6 @@ final class Api {
         Res res = Res.bytes(file.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream", b);
         res.headers.put("Content-Disposition", "attachment; filename=\"" + file + "\"");
         return res;
-    }
-
-    private Res receivers(Req r) {
-        JSONObject me = auth(r);
-        JSONArray a = new JSONArray();
-        for (JSONObject x : db.list("receivers")) if (me.getString("_id").equals(x.getString("user"))) a.add(Store.receiver(x));
-        return Res.json(200, a);
-    }
-
-    private Res addReceiver(Req r) {
-        JSONObject me = auth(r);
-        JSONObject b = r.json();
-        JSONObject x = new JSONObject(true);
-        x.put("user", me.getString("_id"));
-        x.put("name", need(b.getString("name"), "请填写收件人"));
-        x.put("phone", need(b.getString("phone"), "请填写手机号码"));
-        x.put("address", need(b.getString("address"), "请填写地址"));
-        x.put("addDate", System.currentTimeMillis());
-        db.insert("receivers", x);
-        return Res.json(200, Store.receiver(x));
     }
 
     /** Records the prepay and answers what support/WechatUniform reads. */

@@ -37,9 +37,10 @@ open class _LinearLayout(ctx: Context) : LinearLayout(ctx) {
     }
 }
 
-open class _FrameLayout(ctx: Context) : FrameLayout(ctx) {
+/** The children of the frame-like layouts get FrameLayout.LayoutParams. */
+interface _FrameChildren {
     /** Gives this child FrameLayout.LayoutParams(width, height), then runs [init] on them. */
-    inline fun <T : View> T.lparams(
+    fun <T : View> T.lparams(
             width: Int = wrapContent,
             height: Int = wrapContent,
             init: FrameLayout.LayoutParams.() -> Unit = {}
@@ -51,42 +52,20 @@ open class _FrameLayout(ctx: Context) : FrameLayout(ctx) {
     }
 }
 
-open class _ScrollView(ctx: Context) : ScrollView(ctx) {
+open class _FrameLayout(ctx: Context) : FrameLayout(ctx), _FrameChildren
+
+open class _ScrollView(ctx: Context) : ScrollView(ctx), _FrameChildren {
     /** Whether the content is stretched to fill the viewport. */
     var fillViewport: Boolean
         get() = isFillViewport
         @JvmName("changeFillViewport")
         set(value) = setFillViewport(value)
-
-    /** Gives this child FrameLayout.LayoutParams(width, height), then runs [init] on them. */
-    inline fun <T : View> T.lparams(
-            width: Int = wrapContent,
-            height: Int = wrapContent,
-            init: FrameLayout.LayoutParams.() -> Unit = {}
-    ): T {
-        val params = FrameLayout.LayoutParams(width, height)
-        params.init()
-        this.layoutParams = params
-        return this
-    }
 }
 
-open class _HorizontalScrollView(ctx: Context) : HorizontalScrollView(ctx) {
+open class _HorizontalScrollView(ctx: Context) : HorizontalScrollView(ctx), _FrameChildren {
     /** Whether the content is stretched to fill the viewport. */
     var fillViewport: Boolean
         get() = isFillViewport
         @JvmName("changeFillViewport")
         set(value) = setFillViewport(value)
-
-    /** Gives this child FrameLayout.LayoutParams(width, height), then runs [init] on them. */
-    inline fun <T : View> T.lparams(
-            width: Int = wrapContent,
-            height: Int = wrapContent,
-            init: FrameLayout.LayoutParams.() -> Unit = {}
-    ): T {
-        val params = FrameLayout.LayoutParams(width, height)
-        params.init()
-        this.layoutParams = params
-        return this
-    }
 }

@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.support.v7.app.AlertDialog
 import android.view.View
@@ -37,11 +36,9 @@ import java.net.URL
 
 /** J2 log in, J3 register, J4 find password, J5 personal details, J6 change one profile field. */
 class AccountTest : AppTest() {
-    private fun tap(v: View) { v.performClick(); shadowOf(Looper.getMainLooper()).idle() }
     private fun FragmentActivity.text(id: Int, s: String) = findViewById<TextView>(id).setText(s)
     private fun FragmentActivity.tap(id: Int) = tap(findViewById(id))
     private fun user(phone: String) = backend.records("users").first { it.getString("phone") == phone }
-    private fun toast(t: String) = waitFor(what = "toast $t") { lastToast() == t }
     private fun dialog(a: FragmentActivity) = a.supportFragmentManager.fragments.filterIsInstance<CommonAlertDialog>().mapNotNull { it.dialog as AlertDialog? }.last { it.isShowing }
     private fun awaitDialog(a: FragmentActivity) = waitFor(what = "dialog") { a.supportFragmentManager.fragments.any { it is CommonAlertDialog && it.dialog?.isShowing == true } }
 
@@ -61,7 +58,7 @@ class AccountTest : AppTest() {
         major.tap(R.id.tab_personal)
         val tab = major.supportFragmentManager.fragments.first { it is PersonalFragment }
         val web = webIn(tab.view!!)!!
-        Thread { bridge(web).openUserDetail() }.apply { start(); join() }
+        fromPage { bridge(web).openUserDetail() }
         return swipeBack(major).also { assertTrue(shown(it) is PersonalDetailFragment) }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
+import android.view.View
 import android.webkit.WebView
 import backend.BackendServer
 import lanretra.com.liangpinhezi.activity.MajorActivity
@@ -39,7 +40,7 @@ abstract class AppTest {
     fun waitFor(ms: Long = 30000, what: String = "condition", done: () -> Boolean) {
         val end = System.currentTimeMillis() + ms
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             if (done()) return
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
             Thread.sleep(20)
@@ -55,7 +56,7 @@ abstract class AppTest {
 
     fun startApp(): ActivityController<MajorActivity> {
         val c = Robolectric.buildActivity(MajorActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return c
     }
 
@@ -64,7 +65,7 @@ abstract class AppTest {
         val intent = shadowOf(from).nextStartedActivity
         assertTrue("expected ${type.simpleName}, got $intent", intent?.component?.className == type.name)
         val a = Robolectric.buildActivity(type, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return a
     }
 
@@ -78,8 +79,22 @@ abstract class AppTest {
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
+    /** Waits until [text] is the latest toast. */
+    fun toast(text: String) = waitFor(what = "toast $text") { lastToast() == text }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Taps [v] and lets the main looper run what the tap posted. */
+    fun tap(v: View?) { v!!.performClick(); idle() }
+
+    /** Calls the page's bridge from another thread, as a WebView does. */
+    fun fromPage(call: () -> Unit) = Thread(call).run { start(); join() }
+
+    /** The page of the home tab. */
+    fun home(major: Activity): WebView = webIn(major.findViewById(R.id.major_frame))!!
+
     /** The WebView on screen inside [view] (a page fragment keeps a stack of them). */
-    fun webIn(view: android.view.View): WebView? = when {
+    fun webIn(view: View): WebView? = when {
         view is WebView -> if (view.isShown) view else null
         view is android.view.ViewGroup -> (view.childCount - 1 downTo 0).asSequence().mapNotNull { webIn(view.getChildAt(it)) }.firstOrNull()
         else -> null

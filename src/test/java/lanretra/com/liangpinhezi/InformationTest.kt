@@ -2,7 +2,6 @@ package lanretra.com.liangpinhezi
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -36,11 +35,7 @@ import org.robolectric.shadows.ShadowToast
 /** J8 category, J9 hot list and search, J10 detail, J11 enrol, J12 enrolment management, J14 my information and collection. */
 class InformationTest : AppTest() {
     private val u1 = "5a1000000000000000000001"
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     /** performClick, then idle: ButterKnife's debounced listeners take the next tap only after that. */
-    private fun click(v: View) = v.performClick().also { idle() }
-    private fun fromPage(call: () -> Unit) = Thread(call).run { start(); join() }
-    private fun toast(text: String) = waitFor(what = text) { lastToast() == text }
     private fun <T : View> all(v: View, type: Class<T>): List<T> = listOfNotNull(type.takeIf { it.isInstance(v) }?.cast(v)) +
             ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), type) } } ?: emptyList())
     private fun texts(v: View) = all(v, TextView::class.java).map { it.text.toString() }.filter { it.isNotEmpty() }
@@ -51,7 +46,7 @@ class InformationTest : AppTest() {
 
     /** The web page of the tab [id] of [major]. */
     private fun tab(major: MajorActivity, id: Int): WebView {
-        click(major.findViewById(id))
+        tap(major.findViewById(id))
         var web: WebView? = null
         waitFor(what = "tab page") { web = webIn(major.findViewById(R.id.major_frame)); web != null }
         return web!!
@@ -92,7 +87,7 @@ class InformationTest : AppTest() {
     private fun detail(root: String, name: String) = category(root).let { tapRow(it, page(it), name) }
 
     private fun menu(a: Activity): List<String> {
-        click(a.findViewById(R.id.more_layout))
+        tap(a.findViewById(R.id.more_layout))
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).items.map { it.toString() }
     }
 
@@ -106,7 +101,7 @@ class InformationTest : AppTest() {
             d?.isShowing == true
         }
         val message = (d!!.findViewById(android.R.id.message) as TextView).text.toString()
-        click(d!!.getButton(DialogInterface.BUTTON_POSITIVE))
+        tap(d!!.getButton(DialogInterface.BUTTON_POSITIVE))
         return message
     }
 
@@ -128,7 +123,7 @@ class InformationTest : AppTest() {
         val tabs = inner.findViewById<View>(R.id.category_layout)
         assertEquals(listOf("最新", "数码产品", "书籍教材", "生活杂物"), texts(tabs))
         assertEquals(10, list.adapter.count)
-        click(all(tabs, View::class.java).first { it.hasOnClickListeners() && texts(it) == listOf("书籍教材") })
+        tap(all(tabs, View::class.java).first { it.hasOnClickListeners() && texts(it) == listOf("书籍教材") })
         assertEquals(2, inner.findViewById<android.support.v4.view.ViewPager>(R.id.viewPager).currentItem)
         assertEquals(setOf("高等数学 同济第七版 上下册", "考研英语 真题", "C 程序设计 谭浩强"), rows(page(inner, "category", "书籍教材")).toSet())
         val first = rows(list)[0]
@@ -163,14 +158,14 @@ class InformationTest : AppTest() {
         val home = tab(major, R.id.tab_main)
         fromPage { bridge(home).openSubCategory("5a5000000000000000000001") }
         val goods = opened(major)
-        click(goods.findViewById(R.id.search_layout))
+        tap(goods.findViewById(R.id.search_layout))
         return swipeBack(goods).also { again(it, information, keyword) }
     }
 
     private fun again(s: Activity, information: Boolean, keyword: String) {
         s.findViewById<Spinner>(R.id.target).setSelection(if (information) 1 else 0)
         s.findViewById<EditText>(R.id.content).setText(keyword)
-        click(s.findViewById(R.id.search_layout))
+        tap(s.findViewById(R.id.search_layout))
     }
 
     /** J9: the hot list 本周热闻 opens a detail; the search finds information by keyword and hands goods to the page's jsSearchGood. */
@@ -219,7 +214,7 @@ class InformationTest : AppTest() {
         val request = shadowOf(a).peekNextStartedActivityForResult().intent
         val reply = next(a, PostReplyActivity::class.java)
         reply.findViewById<EditText>(R.id.reply_content).setText("还在吗")
-        click(reply.findViewById(R.id.save))
+        tap(reply.findViewById(R.id.save))
         shadowOf(a).receiveResult(request, shadowOf(reply).resultCode, shadowOf(reply).resultIntent)
         assertEquals("javascript:jsOnResponse(\"还在吗\")", shadowOf(web).lastLoadedUrl)
         menu(a)
@@ -263,7 +258,7 @@ class InformationTest : AppTest() {
         val fields = all(form.findViewById(R.id.enrollContainer), EditText::class.java)
         val profile = listOf("李良", "13800000001", "计算机科学与技术", "2016级")
         waitFor(what = "profile") { fields.map { it.text.toString() } == profile }
-        click(form.findViewById(R.id.enroll))
+        tap(form.findViewById(R.id.enroll))
         toast("报名成功")
         assertTrue(form.isFinishing)
         assertEquals(profile, backend.records("enrolls").first { it.getString("information") == info && it.getString("user") == u1 }.getJSONArray("val"))
@@ -280,7 +275,7 @@ class InformationTest : AppTest() {
         val fields = all(form.findViewById(R.id.enrollContainer), EditText::class.java)
         waitFor(what = "profile") { fields[2].text.isNotEmpty() }
         fields[2].setText("")
-        click(form.findViewById(R.id.enroll))
+        tap(form.findViewById(R.id.enroll))
         assertEquals("学号字段为空", lastToast())
         assertFalse(form.isFinishing)
         assertFalse(u1 in enrolled("5a7000000000000000000017"))
@@ -316,10 +311,10 @@ class InformationTest : AppTest() {
 
     private fun sms(m: SwipeBackActivity, text: String) {
         ShadowToast.reset()
-        click(all(m.findViewById(R.id.main_frame), Button::class.java).first { it.text == "发送短信" })
+        tap(all(m.findViewById(R.id.main_frame), Button::class.java).first { it.text == "发送短信" })
         val d = m.supportFragmentManager.fragments.filterIsInstance<SendSMSDialog>().last().dialog
         d.findViewById<EditText>(R.id.sms).setText(text)
-        click(d.findViewById(R.id.send))
+        tap(d.findViewById(R.id.send))
         toast("发送短信成功")
     }
 
@@ -332,11 +327,11 @@ class InformationTest : AppTest() {
         assertEquals(listOf("全选", "姓名", "手机", "学号"), texts(header))
         val first = list.getChildAt(0) as ViewGroup
         assertEquals(listOf("1", "张盒", "13800000003", "2016300003"), texts(first))
-        click(first.getChildAt(2))
+        tap(first.getChildAt(2))
         assertEquals("tel:13800000003", shadowOf(m).nextStartedActivity.data.toString())
-        click(first.findViewById(R.id.NO_choose))
+        tap(first.findViewById(R.id.NO_choose))
         sms(m, "尊敬的用户：讲座改到周五")
-        click(header)
+        tap(header)
         sms(m, "尊敬的用户：地点不变")
         assertTrue(backend.smsLog().containsAll(listOf("13800000003: 尊敬的用户：讲座改到周五", "13800000003,13800000002: 尊敬的用户：地点不变")))
     }
@@ -359,7 +354,7 @@ class InformationTest : AppTest() {
         val inner = category("活动")
         for ((name, refusal) in listOf("无手机活动" to "报名信息不包含手机号码", "人工智能前沿讲座" to "请至少选择一个人")) {
             val m = manage(inner, name).first
-            click(all(m.findViewById(R.id.main_frame), Button::class.java).first { it.text == "发送短信" })
+            tap(all(m.findViewById(R.id.main_frame), Button::class.java).first { it.text == "发送短信" })
             assertEquals(refusal, lastToast())
             assertTrue(m.supportFragmentManager.fragments.none { it is SendSMSDialog })
         }

@@ -5,7 +5,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.ArrayAdapter
@@ -47,7 +46,7 @@ class MessageTest : AppTest() {
     /** Broadcasts as the push service does: action 10001 with the payload bytes, or 10002 with the client id. */
     private fun broadcast(extras: Intent.() -> Unit) {
         app.sendBroadcast(Intent("com.igexin.sdk.action.GETUI_APP_ID").setPackage(app.packageName).apply(extras))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     private fun push(type: String, message: Any?, title: String? = null, alert: String? = null) = broadcast {
@@ -82,7 +81,7 @@ class MessageTest : AppTest() {
     private fun <T : Activity> follow(from: Activity, type: Class<T>): ActivityController<T> {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(type.name, intent?.component?.className)
-        return Robolectric.buildActivity(type, intent).setup().also { shadowOf(Looper.getMainLooper()).idle() }
+        return Robolectric.buildActivity(type, intent).setup().also { idle() }
     }
 
     /** J22: a pushed chat is stored unread, acknowledged to the stand-in and notified; the notification opens the message list over the main screen. */

@@ -24,7 +24,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** J19 online pay, J20 update check. */
 class PayUpdateTest : AppTest() {
-    private fun home(major: MajorActivity) = webIn(major.findViewById(R.id.major_frame))!!
 
     /** Opens the pay screen for an order from the page, taps pay and hands the screen's result back as Android would. */
     private fun pay(major: MajorActivity, web: WebView, order: String): String? {

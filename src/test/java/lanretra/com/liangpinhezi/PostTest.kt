@@ -32,8 +32,6 @@ class PostTest : AppTest() {
     private lateinit var major: MajorActivity
     private lateinit var opener: SwipeBackActivity
 
-    private fun wait(what: String, done: () -> Boolean) = waitFor(30000, what, done)
-    private fun tap(v: View?) { v!!.performClick(); shadowOf(Looper.getMainLooper()).idle() }
     private fun FragmentActivity.tap(id: Int) = tap(findViewById(id))
     private fun FragmentActivity.arrow() = tap(R.id.right_arrow)
     private fun FragmentActivity.fill(vararg f: Pair<Int, String>) = f.forEach { findViewById<EditText>(it.first).setText(it.second) }
@@ -44,7 +42,7 @@ class PostTest : AppTest() {
             views(root).firstOrNull { type.isInstance(it) && (it as TextView).text.toString() == s && it.isShown }
     private fun dialogs(a: FragmentActivity) = a.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.window?.decorView }
     private fun button(a: FragmentActivity, label: String) {
-        wait(label) { dialogs(a).any { text(it, label, Button::class.java) != null } }
+        waitFor(what = label) { dialogs(a).any { text(it, label, Button::class.java) != null } }
         tap(dialogs(a).firstNotNullOf { text(it, label, Button::class.java) })
     }
     private fun minute(ms: Long) = ms / 60000
@@ -56,7 +54,7 @@ class PostTest : AppTest() {
 
     private fun category(root: String): SwipeBackActivity {
         bridge(webIn(major.findViewById(R.id.major_frame))!!).openSubInformationCategory(root)
-        wait(root) { shadowOf(major).peekNextStartedActivity() != null }
+        waitFor(what = root) { shadowOf(major).peekNextStartedActivity() != null }
         return swipeBack(major)
     }
 
@@ -66,7 +64,7 @@ class PostTest : AppTest() {
         major = startApp().get()
         opener = category(root)
         opener.tap(R.id.post)
-        wait("category choice") { shown(opener) is CategoryChoose }
+        waitFor(what = "category choice") { shown(opener) is CategoryChoose }
         val rows = shown(opener)!!.view!!.findViewById<ViewGroup>(R.id.category_layout)
         tap((rows.getChildAt(rows.childCount - 1) as ViewGroup).getChildAt(0))
         return swipeBack(opener)
@@ -76,7 +74,7 @@ class PostTest : AppTest() {
         post.arrow()
         button(post, "不共享")
         button(post, confirm)
-        wait(toast) { post.isFinishing }
+        waitFor(what = toast) { post.isFinishing }
         assertEquals(toast, lastToast())
     }
 
@@ -84,7 +82,7 @@ class PostTest : AppTest() {
     private fun submitNew(post: SwipeBackActivity, name: String, category: String, type: String): JSONObject {
         val rewardedBefore = profits().isNotEmpty()
         submit(post, "确认提交", "发布成功")
-        if (!rewardedBefore) wait("reward") { opener.supportFragmentManager.fragments.any { it is CommonDialogWebView } }
+        if (!rewardedBefore) waitFor(what = "reward") { opener.supportFragmentManager.fragments.any { it is CommonDialogWebView } }
         assertEquals("post", profits().single().getJSONObject("key")["action"])
         val rec = record(name)
         assertEquals(listOf(me, category, type, false), listOf("author", "category", "type", "shareInSchools").map { rec[it] })
@@ -98,9 +96,9 @@ class PostTest : AppTest() {
         val inner = category(root)
         lateinit var list: ListView
         fun index() = (0 until list.count).firstOrNull { (list.getItemAtPosition(it) as Information).name == name }
-        wait(name) {  // the first page, 最新, lists the whole root category
+        waitFor(what = name) {  // the first page, 最新, lists the whole root category
             list = inner.supportFragmentManager.fragments.firstNotNullOfOrNull {
-                (it as? SingleCategoryInformationFragment)?.view?.findViewById(R.id.listView) } ?: return@wait false
+                (it as? SingleCategoryInformationFragment)?.view?.findViewById(R.id.listView) } ?: return@waitFor false
             index() != null
         }
         list.performItemClick(null, index()!!, 0)
@@ -155,15 +153,15 @@ class PostTest : AppTest() {
         val request = shadowOf(post).peekNextStartedActivity()
         val page = swipeBack(post)
         val web = bridge(webIn(shown(page)!!.view!!)!!)
-        Thread { web.onResponse(receiver.toJSONString()) }.apply { start(); join() }
-        wait("receiver") { page.isFinishing }
+        fromPage { web.onResponse(receiver.toJSONString()) }
+        waitFor(what = "receiver") { page.isFinishing }
         shadowOf(post).receiveResult(request, shadowOf(page).resultCode, shadowOf(page).resultIntent)
         assertEquals(receiver["address"], post.findViewById<TextView>(R.id.address).text.toString())
 
         val upload = addImage(post)
         post.arrow()
         assertEquals("请等待图片上传完成", lastToast())
-        wait("upload") { upload.allImageUpload() }
+        waitFor(what = "upload") { upload.allImageUpload() }
         post.tap(R.id.cp_dispatch_layout); post.tap(R.id.own_dispatch_layout); post.arrow()
         assertEquals("请至少选择一种配送方式", lastToast())
         post.tap(R.id.own_dispatch_layout)
@@ -194,7 +192,7 @@ class PostTest : AppTest() {
         val post = create("朝遗夕拾")
         post.fill(R.id.title to "水杯", R.id.description to "蓝色")
         val upload = addImage(post)
-        wait("upload") { upload.allImageUpload() }
+        waitFor(what = "upload") { upload.allImageUpload() }
         post.arrow()
         post.fill(R.id.contact to "13800000001")
         val rec = submitNew(post, "水杯", "5a5000000000000000000015", "朝遗夕拾")
@@ -256,7 +254,7 @@ class PostTest : AppTest() {
         val post = create("公告")
         RunnableUtil.addRunnable(SuccessPostInformation, RunnableUtil.getRunnable(SuccessPostInformation)!!)
         post.onBackPressed()
-        wait("exit question") { dialogs(post).any { text(it, "您是否要退出发布？退出之后您刚才所填写的数据不会保存") != null } }
+        waitFor(what = "exit question") { dialogs(post).any { text(it, "您是否要退出发布？退出之后您刚才所填写的数据不会保存") != null } }
         button(post, "确认退出")
         assertTrue(post.isFinishing)
         assertNull(RunnableUtil.getRunnable(SuccessPostInformation))

@@ -56,7 +56,6 @@ class SchoolGoodsArticleTest : AppTest() {
     private fun ListView.tap(label: String) = performItemClick(null, labels().indexOf(label).also { assertTrue(label, it >= 0) }, 0)
     private fun ViewGroup.tapIn(label: String) = kids(this).filterIsInstance<ListView>().first { label in it.labels() }.tap(label)
     private fun tabs(a: SwipeBackActivity, id: Int) = kids(shown(a, id)!!.view!!.findViewById(R.id.container))
-    private fun onBridgeThread(call: () -> Unit) = Thread(call).apply { start(); join() }
     private fun backendSchool() = backend.records("users").first { it.getString("username") == SEED_USER }.getString("school")
 
     /** Opens the school choice as the home page does (openSelectSchool). */
@@ -124,7 +123,7 @@ class SchoolGoodsArticleTest : AppTest() {
         assertEquals(listOf("武汉大学", "武汉理工大学(南湖校区)"), list.labels())
         content.setText("")
         assertFalse(queued().any { "searchSchool" in it })
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(2, list.adapter.count)
         list.tap("武汉大学")
         assertEquals("武汉大学", SchoolUtil.instance.school)
@@ -133,7 +132,7 @@ class SchoolGoodsArticleTest : AppTest() {
 
     private fun buyTab() = startApp().get().let { major ->
         major.findViewById<View>(R.id.tab_buy).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         major to major.supportFragmentManager.fragments.first { it is BuyFragment }.view!!
     }
 
@@ -180,13 +179,13 @@ class SchoolGoodsArticleTest : AppTest() {
         val chosen = JSON.parseObject(json.getString("category"))
         assertEquals(listOf("全部分类", all), listOf(chosen.getString("name"), chosen.getString("_id")))
         val allPage = page(all)
-        onBridgeThread { allPage.changeCategoryIndex(2) }
+        fromPage { allPage.changeCategoryIndex(2) }
         waitFor(what = "pager moved") { pager.currentItem == 2 }
         screen.findViewById<View>(R.id.downCategory).performClick()
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.all_text).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.scrollTypeFragment).visibility)
         val shownPage = page("5a5000000000000000000003")
-        onBridgeThread { shownPage.hideCategories() }
+        fromPage { shownPage.hideCategories() }
         waitFor(what = "grid hidden") { screen.findViewById<View>(R.id.all_text).visibility == View.GONE }
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.scrollTypeFragment).visibility)
     }
@@ -239,7 +238,7 @@ class SchoolGoodsArticleTest : AppTest() {
         val newest = articleList(types, "")
         bottomTouch(newest)
         assertFalse(queued().any { "articleList" in it })
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(7, newest.list.adapter.count)
         assertFalse(newest.hasMore)
     }
@@ -251,7 +250,7 @@ class SchoolGoodsArticleTest : AppTest() {
         val major = startApp().get()
         bridge(webIn(major.findViewById(R.id.major_frame))!!).openArticle("5ab000000000000000000002")
         val page = shadowOf(swipeBack(major).findViewById<WebView>(R.id.web)).getJavascriptInterface("androidJS")
-        onBridgeThread { page.javaClass.getMethod("share", Int::class.javaPrimitiveType).invoke(page, 0) }
+        fromPage { page.javaClass.getMethod("share", Int::class.javaPrimitiveType).invoke(page, 0) }
         waitFor(what = "share") { (WXAPIFactory.lastRequest() as? SendMessageToWX.Req)?.message?.title == "新图书馆正式开放" }
         val req = WXAPIFactory.lastRequest() as SendMessageToWX.Req
         assertEquals("https://www.app-server.example/api/article/detail?id=5ab000000000000000000002&type=wechat", (req.message.mediaObject as WXWebpageObject).webpageUrl)

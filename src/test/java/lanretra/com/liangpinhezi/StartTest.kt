@@ -29,8 +29,6 @@ import java.net.URL
 
 /** J1 start, J17 web page host, J18 bridge calls, J21 reward check. */
 class StartTest : AppTest() {
-    private fun home(major: Activity): WebView = webIn(major.findViewById(R.id.major_frame))!!
-
     private fun lastJs(web: WebView) = shadowOf(web).lastLoadedUrl
 
     /** J1: the home tab shows the saved school; a tab switch asked from the bridge thread lands on the UI thread. */
@@ -40,8 +38,7 @@ class StartTest : AppTest() {
         val major = startApp().get()
         assertEquals("华中科技大学", major.findViewById<TextView>(R.id.text_school).text.toString())
         assertTrue(lastJs(home(major)).contains("api/homePage2"))
-        val thread = Thread { bridge(home(major)).openBuy(0) }
-        thread.start(); thread.join()
+        fromPage { bridge(home(major)).openBuy(0) }
         waitFor(what = "buy tab") { major.supportFragmentManager.fragments.any { it is BuyFragment && it.isVisible } }
     }
 
@@ -56,8 +53,7 @@ class StartTest : AppTest() {
         val web = webIn(page.window.decorView)!!
         assertEquals("活动", page.findViewById<TextView>(R.id.title_text).text.toString())
         assertTrue(lastJs(web).endsWith("main/activity"))
-        val thread = Thread { bridge(web).changeUrl("第二页", "main/second?refresh=false", true) }
-        thread.start(); thread.join()
+        fromPage { bridge(web).changeUrl("第二页", "main/second?refresh=false", true) }
         waitFor(what = "second page") { lastJs(web).contains("main/second") }
         assertFalse(page.findViewById<SwipeRefreshLayout>(R.id.refresh).isEnabled)
         shadowOf(web).webViewClient.onReceivedError(web, -2, "offline", lastJs(web))

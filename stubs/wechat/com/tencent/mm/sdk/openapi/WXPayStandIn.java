@@ -16,8 +16,7 @@ import com.tencent.mm.sdk.modelpay.PayResp;
  * records it and sends nothing anywhere. WeChat pay is a billing service, so a well-formed
  * {@link PayReq} (appId, partnerId, prepayId, packageValue, nonceStr, timeStamp and sign all set)
  * is always answered unpaid: a {@link PayResp} with errCode -2 (user cancelled), delivered on the
- * main looper to the handler most recently given to {@code handleIntent} (or, if none was given
- * yet, to the next one). Only a test may make it answer paid (errCode 0), with
+ * main looper to the handler most recently given to {@code handleIntent}. Only a test may make it answer paid (errCode 0), with
  * {@link #answerPaid(boolean)}; the app must never call that.
  */
 public final class WXPayStandIn {
@@ -28,7 +27,6 @@ public final class WXPayStandIn {
     private static boolean answerPaid;
     private static BaseReq lastRequest;
     private static IWXAPIEventHandler handler;
-    private static PayResp pending;
 
     private WXPayStandIn() {
     }
@@ -79,13 +77,9 @@ public final class WXPayStandIn {
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler eventHandler) {
             if (eventHandler == null) return false;
-            PayResp waiting;
             synchronized (LOCK) {
                 handler = eventHandler;
-                waiting = pending;
-                pending = null;
             }
-            if (waiting != null) deliver(waiting);
             return true;
         }
     }
@@ -112,7 +106,7 @@ public final class WXPayStandIn {
         deliver(resp);
     }
 
-    /** Hands resp, on the main looper, to the handler current then; keeps it if there is none. */
+    /** Hands resp, on the main looper, to the handler current then. */
     private static void deliver(final PayResp resp) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -120,7 +114,6 @@ public final class WXPayStandIn {
                 IWXAPIEventHandler target;
                 synchronized (LOCK) {
                     target = handler;
-                    if (target == null) pending = resp;
                 }
                 if (target != null) target.onResp(resp);
             }

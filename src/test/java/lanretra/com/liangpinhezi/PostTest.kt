@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.*
+import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import lanretra.com.liangpinhezi.activity.*
 import lanretra.com.liangpinhezi.alert.CategoryChoose
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
 import java.util.Date
+import java.util.TimeZone
 import javax.imageio.ImageIO
 
 /** J13 post information: the five kinds, created from the category choice and edited through the detail's 修改. */
@@ -70,8 +72,12 @@ class PostTest : AppTest() {
         return swipeBack(opener)
     }
 
+    private val share = "1.选择共享时,您的信息将会被所有人看到\n2.选择不共享时,您的信息只会被本校用户看到:\n武汉大学\n武汉理工大学(南湖校区)\n华中师范大学"
+
+    /** Shares or not after seeing the schools of the city, then confirms. */
     private fun submit(post: SwipeBackActivity, confirm: String, toast: String) {
         post.arrow()
+        waitFor(what = "schools") { dialogs(post).any { text(it, share) != null } }
         button(post, "不共享")
         button(post, confirm)
         waitFor(what = toast) { post.isFinishing }
@@ -89,8 +95,8 @@ class PostTest : AppTest() {
         return rec
     }
 
-    /** Opens [name] from the list of [root], chooses 修改 and sets [field]: the same record is PUT with only [key] changed. */
-    private fun edit(root: String, name: String, field: Int, value: String, key: String, confirm: String = "确认修改") {
+    /** Opens [name] from the list of [root], chooses 修改 (which shows [shows]) and sets [field]: the same record is PUT with only [key] changed. */
+    private fun edit(root: String, name: String, field: Int, value: String, key: String, confirm: String = "确认修改", shows: Pair<Int, String>? = null) {
         val before = record(name)
         val count = backend.records("information").size
         val inner = category(root)
@@ -106,6 +112,7 @@ class PostTest : AppTest() {
         detail.tap(R.id.more_layout)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         val post = swipeBack(detail)
+        shows?.let { assertEquals(it.second, post.findViewById<TextView>(it.first).text.toString()) }
         post.fill(field to value)
         submit(post, confirm, "修改成功")
         val after = backend.records("information").single { it["_id"] == before["_id"] }
@@ -200,13 +207,14 @@ class PostTest : AppTest() {
         edit("朝遗夕拾", "水杯", R.id.contact, "027-87541234", "contact")
     }
 
-    /** 活动 over four pages: an empty capacity is stored as unlimited (-1) and an enrolment field is required; then 修改. */
+    /** 活动 over four pages: an enrolment field is required; then 修改, which keeps the capacity. */
     @Test
     fun exerciseIsPostedAndEdited() {
         val post = create("活动")
         post.fill(R.id.title to "运动会", R.id.company to "体育部", R.id.address to "东操场")
         post.arrow()
         pickDate(post, R.id.enrollStartDate, 1); pickDate(post, R.id.startDate, 5); pickDate(post, R.id.endDate, 6)
+        post.fill(R.id.capacity to "30")
         post.arrow()
         post.fill(R.id.description to "欢迎")
         post.arrow()
@@ -215,15 +223,15 @@ class PostTest : AppTest() {
         assertEquals("请至少选择一项报名所需要的信息", lastToast())
         tap(text(post.window.decorView, "姓名")); tap(text(post.window.decorView, "手机"))
         val rec = submitNew(post, "运动会", "5a5000000000000000000018", "活动")
-        assertEquals(listOf("体育部", "东操场", "欢迎", -1, listOf("name", "phone"), jan2030(1, 12), jan2030(5, 12), jan2030(6, 12)),
+        assertEquals(listOf("体育部", "东操场", "欢迎", 30, listOf("name", "phone"), jan2030(1, 12), jan2030(5, 12), jan2030(6, 12)),
                 listOf("company", "address", "descriptionPhone", "capacity", "enrollRequired").map { rec[it] } +
                         listOf("enrollStartDate", "startDate", "endDate").map { minute(rec, it) })
         edit("活动", "运动会", R.id.title, "田径运动会", "name")
     }
 
-    /** 兼职/实习 over three pages; the type follows the chosen category (校内兼职 → 兼职); then 修改. */
+    /** 兼职/实习 over three pages; the type follows the chosen category (校内兼职 → 兼职); then 修改, on a phone in China's time zone. */
     @Test
-    fun internIsPostedAndEdited() {
+    fun internIsPostedAndEdited() = inChina {
         val post = create("兼职/实习")
         post.fill(R.id.title to "帮工", R.id.description to "每周两次", R.id.address to "百景园")
         post.arrow()
@@ -234,7 +242,15 @@ class PostTest : AppTest() {
         val rec = submitNew(post, "帮工", "5a500000000000000000001c", "兼职")
         assertEquals(listOf("每周两次", "百景园", "20元/时", "13800000001", "食堂", jan2030(20, 12)),
                 listOf("descriptionPhone", "address", "price", "contact", "company").map { rec[it] } + minute(rec, "endDate"))
-        edit("兼职/实习", "帮工", R.id.title, "急招帮工", "name")
+        edit("兼职/实习", "帮工", R.id.title, "急招帮工", "name", shows = R.id.endDate to "2030/01/20  12:00")
+    }
+
+    /** Runs [test] with the default time zone, and fastjson's copy of it taken when it loads, set to Asia/Shanghai. */
+    private fun inChina(test: () -> Unit) {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
+        JSON.defaultTimeZone = TimeZone.getDefault()
+        try { test() } finally { TimeZone.setDefault(zone); JSON.defaultTimeZone = zone }
     }
 
     /** Each kind's first check: posting the empty form toasts it and stays on the first page. */

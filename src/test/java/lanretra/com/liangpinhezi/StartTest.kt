@@ -42,7 +42,7 @@ class StartTest : AppTest() {
         waitFor(what = "buy tab") { major.supportFragmentManager.fragments.any { it is BuyFragment && it.isVisible } }
     }
 
-    /** J17: a page opens a page screen; its stack, refresh=false, the error page, the back key to the page and the home page without top bar. */
+    /** J17: a page opens a page screen; its title from the bridge thread, its stack, refresh=false, the error page, the back key to the page and the home page without top bar. */
     @Test
     fun pageHostKeepsItsStackAndHandsTheBackKeyToThePage() {
         login()
@@ -53,6 +53,8 @@ class StartTest : AppTest() {
         val web = webIn(page.window.decorView)!!
         assertEquals("活动", page.findViewById<TextView>(R.id.title_text).text.toString())
         assertTrue(lastJs(web).endsWith("main/activity"))
+        fromPage { bridge(web).changeTitle("校园活动") }
+        waitFor(what = "new title") { page.findViewById<TextView>(R.id.title_text).text.toString() == "校园活动" }
         fromPage { bridge(web).changeUrl("第二页", "main/second?refresh=false", true) }
         waitFor(what = "second page") { lastJs(web).contains("main/second") }
         assertFalse(page.findViewById<SwipeRefreshLayout>(R.id.refresh).isEnabled)

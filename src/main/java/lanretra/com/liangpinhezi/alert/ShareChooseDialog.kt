@@ -55,5 +55,6 @@ class ShareChooseDialog : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
+        setMessage()
     }
 }

@@ -128,6 +128,9 @@ public class PostExercise2 extends Fragment {
             if (exercise.endDate != null) {
                 endDate.setText(format.format(exercise.endDate));
             }
+            if (exercise.capacity != -1) {
+                capacity.setText(String.valueOf(exercise.capacity));
+            }
             // Copies the dates into the map even when they are null, so onDestroyView writes the
             // same values back.
             dateMap.put(enrollStartDate, exercise.enrollStartDate);

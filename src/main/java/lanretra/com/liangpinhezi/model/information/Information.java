@@ -3,8 +3,6 @@ package lanretra.com.liangpinhezi.model.information;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.alibaba.fastjson.annotation.JSONField;
-
 import java.util.Arrays;
 import java.util.Date;
 
@@ -47,13 +45,9 @@ public class Information implements Parcelable {
     public String price;
     public String originPrice;
     public boolean inSell;
-    @JSONField(format = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
     public Date addDate;
-    @JSONField(format = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
     public Date startDate;
-    @JSONField(format = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
     public Date endDate;
-    @JSONField(format = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
     public Date enrollStartDate;
     public String status;
 

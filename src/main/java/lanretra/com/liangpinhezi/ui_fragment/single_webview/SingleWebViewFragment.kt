@@ -280,7 +280,7 @@ class SingleWebViewFragment: RemainTaskFragment(), ModifiedOnBackListener,
             }
             override fun changeTitle(title: String?) {
                 title?.let {
-                    top?.text = it
+                    activity!!.onUiThread { top?.text = it }
                 }
             }
             override fun changeUrl(title: String?, webpage: String?, needRefresh: Boolean) {

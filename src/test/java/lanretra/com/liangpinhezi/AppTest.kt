@@ -7,10 +7,12 @@ import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.webkit.WebView
 import backend.BackendServer
+import com.nostra13.universalimageloader.core.ImageLoader
 import lanretra.com.liangpinhezi.activity.MajorActivity
 import lanretra.com.liangpinhezi.activity.SwipeBackActivity
 import lanretra.com.liangpinhezi.singleton.UserBuffer
 import lanretra.com.liangpinhezi.ui_fragment.single_webview.JSInterpreterModel
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -35,6 +37,10 @@ abstract class AppTest {
         @BeforeClass
         fun useBackend() = backend.useAsProxy()
     }
+
+    /** Image Loader is one static object, but each test's app starts it again with its own cache folder. */
+    @After
+    fun stopImageLoader() = ImageLoader.getInstance().destroy()
 
     /** Idles the main looper until [done] holds, for at most [ms] milliseconds. */
     fun waitFor(ms: Long = 30000, what: String = "condition", done: () -> Boolean) {
@@ -87,8 +93,12 @@ abstract class AppTest {
     /** Taps [v] and lets the main looper run what the tap posted. */
     fun tap(v: View?) { v!!.performClick(); idle() }
 
-    /** Calls the page's bridge from another thread, as a WebView does. */
-    fun fromPage(call: () -> Unit) = Thread(call).run { start(); join() }
+    /** Calls the page's bridge from another thread, as a WebView does; what the call throws fails the test. */
+    fun fromPage(call: () -> Unit) {
+        var thrown: Throwable? = null
+        Thread { try { call() } catch (e: Throwable) { thrown = e } }.run { start(); join() }
+        thrown?.let { throw it }
+    }
 
     /** The page of the home tab. */
     fun home(major: Activity): WebView = webIn(major.findViewById(R.id.major_frame))!!

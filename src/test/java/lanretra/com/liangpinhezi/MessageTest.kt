@@ -7,15 +7,19 @@ import android.content.Context
 import android.content.Intent
 import android.support.v4.view.ViewPager
 import android.view.View
-import android.widget.ArrayAdapter
+import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.android.volley.Request
 import com.android.volley.RequestQueue
+import java.awt.image.BufferedImage
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import javax.imageio.ImageIO
 import lanretra.com.liangpinhezi.activity.ChatActivity
 import lanretra.com.liangpinhezi.activity.MajorActivity
 import lanretra.com.liangpinhezi.activity.SwipeBackActivity
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** J22 push messages, J23 chat. */
 class MessageTest : AppTest() {
@@ -157,7 +162,19 @@ class MessageTest : AppTest() {
         assertEquals(listOf("cid-1", "cid-2"), uploaded)
     }
 
-    /** J23: the sync stores the stand-in's chats; the list shows each conversation's last chat and unread count; opening one shows it, marks it read and sends the receipts. */
+    /** The conversation on a chat screen as shown, a line per chat: "name：text", or "name：[picture]" when it shows one. */
+    private fun conversation(chat: Activity): List<String> {
+        val list = chat.findViewById<ListView>(R.id.chat_list)
+        return (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }.map {
+            val picture = it.findViewById<ImageView>(R.id.chat_image)
+            texts(it, R.id.chat_content).single() + if (picture.visibility == View.VISIBLE && picture.drawable != null) "[picture]" else ""
+        }
+    }
+
+    /**
+     * J23: the sync stores the stand-in's chats; the list shows each conversation's last chat and unread count; opening one shows it,
+     * marks it read and sends the receipts; two texts and a picture are sent (an empty text is not); back on the list, a new chat reaches it.
+     */
     @Test
     fun syncedChatsListAndConversation() {
         login()
@@ -177,17 +194,48 @@ class MessageTest : AppTest() {
         chats.listView.performItemClick(v, i, i.toLong())
         listCtl.pause()
         val chatCtl = follow(listCtl.get(), ChatActivity::class.java)
-        assertEquals("阿品", chatCtl.get().findViewById<TextView>(R.id.title_text).text.toString())
-        val shownChats = chatCtl.get().findViewById<ListView>(R.id.chat_list).adapter as ArrayAdapter<*>
-        assertEquals(listOf("阿品：你好，iPad 还在吗？", "阿品：好的，明天中午东九见。"), (0 until shownChats.count).map { shownChats.getItem(it) })
+        val chat = chatCtl.get()
+        assertEquals("阿品", chat.findViewById<TextView>(R.id.title_text).text.toString())
+        assertEquals(listOf("阿品：你好，iPad 还在吗？", "阿品：好的，明天中午东九见。"), conversation(chat))
         waitFor(what = "receipts") { received("chats", "5aa000000000000000000001") && received("chats", "5aa000000000000000000003") }
-        chatCtl.pause().stop().destroy()
+
+        val u2 = "5a1000000000000000000002"
+        val before = backend.records("chats").size
+        val input = chat.findViewById<EditText>(R.id.chat_input)
+        tap(chat.findViewById(R.id.chat_send))
+        for (text in listOf("在的，可以当面看。", "东九 B 座门口见")) {
+            input.setText(text)
+            tap(chat.findViewById(R.id.chat_send))
+            waitFor(what = "sent $text") { input.text.isEmpty() }
+        }
+        val dir = kotlin.io.path.createTempDirectory().toFile()
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", File(dir, "photo.png"))
+        System.setProperty("galleryfinal.dir", dir.path)
+        tap(chat.findViewById(R.id.chat_picture))
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        waitFor(what = "picture") { conversation(chat).size == 5 }
+        val me = UserBuffer.instance.user!!.nickname
+        assertEquals(listOf("$me：在的，可以当面看。", "$me：东九 B 座门口见", "$me：[picture]"), conversation(chat).drop(2))
+        val sent = backend.records("chats").drop(before)
+        assertEquals(listOf("text", "text", "image"), sent.map { it.getString("type") })
+        assertEquals(listOf(u1 to u2), sent.map { it.getString("fromUser") to it.getString("toUser") }.distinct())
+        val url = sent[2].getString("content")
+        assertEquals(listOf("在的，可以当面看。", "东九 B 座门口见", url), sent.map { it.getString("content") })
+        assertTrue(backend.records("images").any { it.getString("key") == url && it.getString("user") == u1 })
+        assertEquals(url, Chat.getLastChatByUser(ChatUser.getUserByModelID(u2)).content)
+
+        chatCtl.pause()
         listCtl.resume()
+        chatCtl.stop().destroy()
         assertEquals(View.INVISIBLE, row("阿品").second.findViewById<TextView>(R.id.unread).visibility)
+        val answer = sendAs("13800000002", "好，到了给你打电话")
+        push("Chat", JSONObject(mapOf("user" to mapOf("_id" to u2, "nickname" to "阿品"), "chat" to answer)))
+        assertEquals(listOf("好，到了给你打电话", "1"), texts(row("阿品").second, R.id.content, R.id.unread))
+        assertTrue(notifications.allNotifications.isEmpty())
         listCtl.pause().stop().destroy()
     }
 
-    /** J23 rule: a chat arriving while the chat screen (opened from the page's service contact) listens goes to it and posts no notification. */
+    /** J23 rules: a chat arriving while the chat screen (opened from the page's service contact) listens goes to it and posts no notification; a picture chat shows the picture. */
     @Test
     fun chatArrivingOnTheOpenChatScreenGoesToIt() {
         login()
@@ -199,8 +247,8 @@ class MessageTest : AppTest() {
         assertEquals("华科客服", chatCtl.get().findViewById<TextView>(R.id.title_text).text.toString())
         val chat = sendAs("waiter-hust", "您好，请问有什么可以帮您？")
         push("Chat", JSONObject(mapOf("user" to mapOf("_id" to "5a1000000000000000000010", "nickname" to "华科客服"), "chat" to chat)))
-        val shownChats = chatCtl.get().findViewById<ListView>(R.id.chat_list).adapter as ArrayAdapter<*>
-        assertEquals("华科客服：您好，请问有什么可以帮您？", shownChats.getItem(shownChats.count - 1))
+        assertEquals("华科客服：您好，请问有什么可以帮您？", conversation(chatCtl.get()).last())
+        waitFor(what = "the welcome picture") { conversation(chatCtl.get()).first() == "华科客服：[picture]" }
         assertTrue(notifications.allNotifications.isEmpty())
         waitFor(what = "receipt") { received("chats", chat.getString("_id")) }
         chatCtl.pause().stop().destroy()

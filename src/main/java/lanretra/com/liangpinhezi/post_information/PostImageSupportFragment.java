@@ -1,5 +1,6 @@
 package lanretra.com.liangpinhezi.post_information;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -49,11 +50,16 @@ public class PostImageSupportFragment extends Fragment {
             public void onHanlderFailure(int requestCode, String errorMsg) {
             }
         };
-        new AlertView(null, null, "取消", null, new String[]{"拍照", "相册"}, getActivity(), AlertView.Style.ActionSheet,
+        choosePhoto(getActivity(), callback);
+    }
+
+    /** Asks for 拍照 or 相册 and hands the picked photo to the callback; the chat screen picks its pictures this way too. */
+    public static void choosePhoto(final Activity activity, final GalleryFinal.OnHanlderResultCallback callback) {
+        new AlertView(null, null, "取消", null, new String[]{"拍照", "相册"}, activity, AlertView.Style.ActionSheet,
                 new OnItemClickListener() {
                     @Override
                     public void onItemClick(Object o, int position) {
-                        if (position == 0 && TakePhotoUtil.INSTANCE.requestCameraPermission(getActivity())) {
+                        if (position == 0 && TakePhotoUtil.INSTANCE.requestCameraPermission(activity)) {
                             GalleryFinal.openCamera(0, callback);
                         } else if (position == 1) {
                             GalleryFinal.openGallerySingle(0, callback);

@@ -195,8 +195,11 @@ class AccountTest : AppTest() {
     fun logOutUnbindsTheClientId() {
         val a = personalDetail()
         val push = Intent("com.igexin.sdk.action.GETUI_APP_ID").setPackage(a.packageName).putExtra("action", 10002).putExtra("clientid", "cid-account-test")
+        var refreshed = false  // the upload's answer fetches the user again; logging out before that ends would let it log back in
+        UserBuffer.instance.registerStateChange("test") { refreshed = true }
         a.sendBroadcast(push)
-        waitFor(what = "cid uploaded") { user(SEED_USER).getString("cid") == "cid-account-test" }
+        waitFor(what = "cid uploaded") { user(SEED_USER).getString("cid") == "cid-account-test" && refreshed }
+        UserBuffer.instance.unregisterStateChange("test")
         a.tap(R.id.logout); awaitDialog(a)
         tap(dialog(a).getButton(DialogInterface.BUTTON_POSITIVE))
         assertTrue(a.isFinishing)

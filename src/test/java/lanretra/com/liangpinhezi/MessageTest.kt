@@ -154,7 +154,7 @@ class MessageTest : AppTest() {
         UserBuffer.instance.logout()
         cid("cid-1")
         login()
-        waitFor(what = "cid at login") { stored("cid") == "cid-1" }
+        waitFor(what = "cid at login") { stored("cid") == "cid-1" && "cid-1" in uploaded }
         cid("cid-1")
         cid("cid-2")
         waitFor(what = "changed cid") { stored("cid") == "cid-2" && "cid-2" in uploaded }
@@ -171,17 +171,23 @@ class MessageTest : AppTest() {
         }
     }
 
+    /** Logs in, starts the app and waits for its start-up sync, which ends with the badge showing the stand-in's unread chats. */
+    private fun syncedApp(): MajorActivity {
+        login()
+        val unread = backend.records("chats").count { it.getString("toUser") == u1 && !it.getBooleanValue("received") }
+        val major = startApp().get()
+        val badge = major.findViewById<TextView>(R.id.message_badge)
+        waitFor(what = "sync") { badge.text.toString() == "$unread" && badge.visibility == View.VISIBLE }
+        return major
+    }
+
     /**
      * J23: the sync stores the stand-in's chats; the list shows each conversation's last chat and unread count; opening one shows it,
      * marks it read and sends the receipts; two texts and a picture are sent (an empty text is not); back on the list, a new chat reaches it.
      */
     @Test
     fun syncedChatsListAndConversation() {
-        login()
-        val unread = backend.records("chats").count { it.getString("toUser") == u1 && !it.getBooleanValue("received") }
-        val major = startApp().get()
-        val badge = major.findViewById<TextView>(R.id.message_badge)
-        waitFor(what = "sync") { badge.text.toString() == "$unread" && badge.visibility == View.VISIBLE }
+        val major = syncedApp()
         bridge(webIn(major.findViewById(R.id.major_frame))!!).openChatList()
         val listCtl = follow(major, SwipeBackActivity::class.java)
         val chats = (shown(listCtl.get()) as MessageFragment).childFragmentManager.fragments.filterIsInstance<ChatListFragment>().single()
@@ -238,8 +244,7 @@ class MessageTest : AppTest() {
     /** J23 rules: a chat arriving while the chat screen (opened from the page's service contact) listens goes to it and posts no notification; a picture chat shows the picture. */
     @Test
     fun chatArrivingOnTheOpenChatScreenGoesToIt() {
-        login()
-        val major = startApp().get()
+        val major = syncedApp()
         shadowOf(major).clearNextStartedActivities()
         bridge(webIn(major.findViewById(R.id.major_frame))!!).openContactWithCpdaxue()
         waitFor(what = "chat screen") { shadowOf(major).peekNextStartedActivity() != null }

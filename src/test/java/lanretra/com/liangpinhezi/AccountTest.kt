@@ -1,5 +1,6 @@
 package lanretra.com.liangpinhezi
 
+import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -8,8 +9,10 @@ import android.support.v4.app.FragmentActivity
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.TextView
+import com.android.volley.RequestQueue
 import lanretra.com.liangpinhezi.activity.SwipeBackActivity
 import lanretra.com.liangpinhezi.alert.CommonAlertDialog
+import lanretra.com.liangpinhezi.application.ModificationApp
 import lanretra.com.liangpinhezi.alert.FullScreenImageView
 import lanretra.com.liangpinhezi.alert.UserCPDialog
 import lanretra.com.liangpinhezi.login.FindPasswordFragment
@@ -28,6 +31,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -62,11 +66,13 @@ class AccountTest : AppTest() {
         return swipeBack(major).also { assertTrue(shown(it) is PersonalDetailFragment) }
     }
 
-    @Test /** J2: account and password log in, the profile is fetched and the session saved. */
+    @Test /** J2: account and password log in over https, the profile is fetched and the session saved. */
     fun logInSavesTheSession() {
         val a = loginScreen()
+        val sent = authorized()
         a.text(R.id.edit_account, SEED_USER); a.text(R.id.edit_password, SEED_PASSWORD); a.tap(R.id.btn_login)
         waitFor(what = "login") { a.isFinishing }
+        assertTrue(sent.toString(), sent.any { "newLogin" in it } && sent.all { it.startsWith("https://") })
         assertEquals("登陆成功", lastToast())
         assertEquals("李良", UserBuffer.instance.user!!.name)
         assertTrue(UserBuffer.instance.preference.getString("JSONUSER", "")!!.contains("李良"))
@@ -139,6 +145,19 @@ class AccountTest : AppTest() {
         assertTrue(shown(a) is FindPasswordFragment)
     }
 
+    @Test /** J3: leaving the screen before the code's answer arrives drops the answer quietly. */
+    fun leavingRegisterBeforeTheCodeAnswer() {
+        UserBuffer.instance.logout()
+        val major = startApp().get()
+        major.startLogin()
+        val c = Robolectric.buildActivity(SwipeBackActivity::class.java, shadowOf(major).nextStartedActivity).setup()
+        c.get().tap(R.id.btn_register); c.get().text(R.id.phone, "13912345670")
+        c.get().findViewById<View>(R.id.send).performClick()
+        c.pause().stop().destroy()
+        fun inFlight() = mutableListOf<String>().also { l -> ModificationApp.getInstance().requestQueue.cancelAll(RequestQueue.RequestFilter { l += it.url; false }) }
+        waitFor(what = "answer") { backend.lastCode("13912345670") != null && inFlight().none { "verificationCode" in it } }
+    }
+
     @Test /** J4: code sent to the phone, changePassword stores the new password. */
     fun findPassword() {
         val a = loginScreen()
@@ -175,9 +194,15 @@ class AccountTest : AppTest() {
         val dir = File(RuntimeEnvironment.getApplication().cacheDir, "album").apply { mkdirs() }
         File(dir, "a.png").outputStream().use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         System.setProperty("galleryfinal.dir", dir.path)
+        shadowOf(a.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        a.tap(R.id.user_line)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0) // 拍照, no camera permission yet
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(a).lastRequestedPermission?.requestedPermissions?.toList())
+        val sent = authorized()
         a.tap(R.id.user_line)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1) // 相册
         toast("更新信息成功")
+        assertTrue(sent.toString(), sent.any { "api/image" in it } && sent.all { it.startsWith("https://") })
         val face = user(SEED_USER).getString("face")
         assertTrue(face.startsWith("upload/"))
         waitFor(what = "profile") { UserBuffer.instance.user!!.face == face }

@@ -7,11 +7,14 @@ import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.webkit.WebView
 import backend.BackendServer
+import com.android.volley.RequestQueue
 import com.nostra13.universalimageloader.core.ImageLoader
 import lanretra.com.liangpinhezi.activity.MajorActivity
 import lanretra.com.liangpinhezi.activity.SwipeBackActivity
+import lanretra.com.liangpinhezi.application.ModificationApp
 import lanretra.com.liangpinhezi.singleton.UserBuffer
 import lanretra.com.liangpinhezi.ui_fragment.single_webview.JSInterpreterModel
+import lanretra.com.liangpinhezi.util.NetworkUtil
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -82,6 +85,14 @@ abstract class AppTest {
 
     /** The page's bridge object of a WebView, as the page would call it. */
     fun bridge(web: WebView) = shadowOf(web).getJavascriptInterface("androidJS") as JSInterpreterModel
+
+    /** URLs of the app's requests that carry the bearer token, as they finish (NetworkUtil keeps the queue of the JVM's first app). */
+    fun authorized() = mutableListOf<String>().also { l ->
+        val util = NetworkUtil::class.java.getDeclaredField("queue").apply { isAccessible = true }.get(null) as RequestQueue
+        setOf(ModificationApp.getInstance().requestQueue, util).forEach { q ->
+            q.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { if ("Authorization" in it.headers) l += it.url })
+        }
+    }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 

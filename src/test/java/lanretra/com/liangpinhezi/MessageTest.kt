@@ -246,8 +246,10 @@ class MessageTest : AppTest() {
     fun chatArrivingOnTheOpenChatScreenGoesToIt() {
         val major = syncedApp()
         shadowOf(major).clearNextStartedActivities()
+        val sent = authorized()
         bridge(webIn(major.findViewById(R.id.major_frame))!!).openContactWithCpdaxue()
         waitFor(what = "chat screen") { shadowOf(major).peekNextStartedActivity() != null }
+        assertTrue(sent.toString(), sent.any { "api/waiter" in it } && sent.all { it.startsWith("https://") })
         val chatCtl = follow(major, ChatActivity::class.java)
         assertEquals("华科客服", chatCtl.get().findViewById<TextView>(R.id.title_text).text.toString())
         val chat = sendAs("waiter-hust", "您好，请问有什么可以帮您？")

@@ -48,7 +48,7 @@ class ArticleListFragment : LoadMoreListFragment<Article>() {
         }
 
         // Seven articles per page. The type is URL-encoded because the caller supplies it.
-        var url = "http://www.app-server.example/api/articleList?pageSize=7&type=${type.toUrlEncoder()}&pageNum=${pageNum}"
+        var url = "https://www.app-server.example/api/articleList?pageSize=7&type=${type.toUrlEncoder()}&pageNum=${pageNum}"
         // user!! relies on userLogin() being true only when a user is buffered.
         if (UserBuffer.instance.userLogin()) {
             url += "&user=${UserBuffer.instance.user!!._id}"

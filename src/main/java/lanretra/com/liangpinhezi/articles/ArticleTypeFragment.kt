@@ -37,7 +37,7 @@ class ArticleTypeFragment : Fragment() {
     }
 
     fun requestCategoryData() {
-        val url = "http://www.articles.example/" + "api/articleType"
+        val url = "https://www.articles.example/" + "api/articleType"
         HttpUtil.getIdentify(url, Response.Listener {
             // The response can arrive after the fragment is detached; with no activity, the UI
             // work is skipped.

@@ -161,7 +161,7 @@ public class Chat extends RushObject {
      * checked here.
      */
     public void informServerReceive() {
-        String url = "http://www.campus-market.example/chat?id=" + modelID;
+        String url = "https://www.campus-market.example/chat?id=" + modelID;
         HttpUtil.Companion.putIdentify(url, null, null, null);
     }
 }

@@ -126,7 +126,7 @@ public class Comment extends RushObject {
     }
 
     public void informServerReceive() {
-        String url = "http://www.campus-market.example/information/comment?id=" + modelID;
+        String url = "https://www.campus-market.example/information/comment?id=" + modelID;
         HttpUtil.Companion.putIdentify(url, null, null, null);
     }
 }

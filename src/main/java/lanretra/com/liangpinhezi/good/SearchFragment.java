@@ -133,7 +133,7 @@ public class SearchFragment extends Fragment {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://www.campus-market.example/information?keyword=" + keyword
+        String url = "https://www.campus-market.example/information?keyword=" + keyword
                 + "&school=" + school;
         HttpUtil.Companion.getIdentify(url, new Response.Listener<String>() {
             @Override

@@ -30,7 +30,7 @@ class InformationHot : SingleListFragment<Information>() {
     override val url: String get() {
         // The school name is URL-encoded before it goes into the query string; hot=true selects
         // the weekly hot list.
-        return "http://api.campus.example/information?school=${SchoolUtil.instance.school.toUrlEncoder()}&hot=true"
+        return "https://api.campus.example/information?school=${SchoolUtil.instance.school.toUrlEncoder()}&hot=true"
     }
 
     override fun analyseData(it: String, get: (List<Information>) -> Unit) {

@@ -84,7 +84,7 @@ class SingleCategoryInformationFragment : Fragment(), PullToRefreshBase.OnRefres
     private fun refresh(success:(()->Unit)? = null){
         // The type argument is used as the query parameter name, with the category id as its
         // value.
-        val url = "http://www.shop.example/information/newget?${type}=${category._id}&pageSize=$pageSize&pageNum=$pageNum&school=${SchoolUtil.instance.school.toUrlEncoder()}"
+        val url = "https://www.shop.example/information/newget?${type}=${category._id}&pageSize=$pageSize&pageNum=$pageNum&school=${SchoolUtil.instance.school.toUrlEncoder()}"
         HttpUtil.getIdentify(url,
                 Response.Listener<String> { response ->
                     activity?.let {

@@ -72,7 +72,7 @@ public class LoginFragment extends Fragment {
 
     @OnClick(R.id.send)
     public void send() {
-        String url = "http://www.api-host.example/api/getCodeByUsername?"
+        String url = "https://www.api-host.example/api/getCodeByUsername?"
                 + "phone=" + Uri.encode(accountEditor.getText().toString());
         send.setClickable(false);
         HttpUtil.Companion.getIdentify(url, new Response.Listener<String>() {
@@ -153,7 +153,9 @@ public class LoginFragment extends Fragment {
                             PureAlertDialog.newInstance("温馨提示", json.getString("loginWarning"), "知道了").show(getFragmentManager(), null);
                             authLayout.setVisibility(View.VISIBLE);
                             sendLayout.setVisibility(View.VISIBLE);
-                        } catch (Exception e) {}
+                        } catch (Exception e) {
+                            ErrorMessage.toastErrorMsg(volleyError);
+                        }
                     } else {
                         ErrorMessage.toastErrorMsg(volleyError);
                     }

@@ -24,6 +24,7 @@ import lanretra.com.liangpinhezi.util.call
 import lanretra.com.liangpinhezi.util.ErrorMessage
 import lanretra.com.liangpinhezi.util.HttpUtil
 import lanretra.com.liangpinhezi.util.ViewUtil
+import lanretra.com.liangpinhezi.util.toUrlEncoder
 import lanretra.com.liangpinhezi.application.ModificationApp
 import lanretra.com.liangpinhezi.alert.CommonAlertDialog
 
@@ -54,13 +55,15 @@ class Register_1 : Fragment() {
                 activity.toast("请填写手机号码")
             else {
                 ZhugeioUtil.track("点击获取验证码")
-                val url = "http://www.app.example/" + "api/verificationCode?phone=" + phone.text + "&type=register"
+                val url = "https://www.app.example/" + "api/verificationCode?phone=" + phone.text.toString().toUrlEncoder() + "&type=register"
                 send.isClickable = false
                 val req = StringRequest(url,
                         Response.Listener {
-                            send.isClickable = true
-                            activity.toast("验证码发送成功")
-                            ViewUtil.makeViewUseless(Handler(), WeakReference(send), 60)
+                            activity?.run {
+                                send.isClickable = true
+                                toast("验证码发送成功")
+                                ViewUtil.makeViewUseless(Handler(), WeakReference(send), 60)
+                            }
                         },
                         Response.ErrorListener {
                             activity?.run {
@@ -68,8 +71,9 @@ class Register_1 : Fragment() {
                                 if (it.networkResponse == null) toast("没有网络连接")
                                 else {
                                     val data = it.networkResponse.data
-                                    val errorMessage = JSON.parseObject(String(data), ErrorMessage::class.java)
-                                    if (errorMessage.message == "手机号已经注册过") {
+                                    val errorMessage = try { JSON.parseObject(String(data), ErrorMessage::class.java) } catch (e: Exception) { null }
+                                    if (errorMessage?.message == null) ErrorMessage.toastErrorMsg(it)
+                                    else if (errorMessage.message == "手机号已经注册过") {
                                         val dialog = CommonAlertDialog.newInstance("提示", "您的手机号已经注册过", "去登陆", "找回密码")
                                         dialog.setConfirmRunnable {
                                             supportFragmentManager.beginTransaction().replace(R.id.main_frame, LoginFragment()).commit()
@@ -90,7 +94,7 @@ class Register_1 : Fragment() {
             else if (TextUtils.isEmpty(auth.text.toString()))
                 activity.toast("请填写验证码")
             else {
-                val url = "http://www.app.example/" + "api/verificationCode"
+                val url = "https://www.app.example/" + "api/verificationCode"
                 val params = JSONObject(mapOf(Pair("phone", phone.text.toString()), Pair("code", auth.text.toString())))
                 HttpUtil.postIdentify(url, params, Response.Listener {
                     activity?.run {

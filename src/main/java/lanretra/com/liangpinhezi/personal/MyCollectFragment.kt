@@ -32,8 +32,8 @@ class MyCollectFragment: RemainTaskFragment() {
 
     // Loads the collected good and information ids, then builds one tab per type
     fun requestData(){
-        val goodUrl = "http://www.server.example/api/userCollect?user=${UserBuffer.instance.user?._id}&type=good"
-        val informationUrl = "http://www.server.example/api/userCollect?user=${UserBuffer.instance.user?._id}&type=information"
+        val goodUrl = "https://www.server.example/api/userCollect?user=${UserBuffer.instance.user?._id}&type=good"
+        val informationUrl = "https://www.server.example/api/userCollect?user=${UserBuffer.instance.user?._id}&type=information"
         val urls = arrayOf(goodUrl, informationUrl)
 
         val task = { url: String, callback : (List<Collect>) -> Unit ->
@@ -43,8 +43,8 @@ class MyCollectFragment: RemainTaskFragment() {
             })
         }
         AsyncUtil.listOfTaskCompleted(urls, task) { res ->
-            val fragments = arrayOf<Fragment>(OnlyGoodFragment.newInstance("http://www.server.example/api/good?ids=${ res[0]?.joinToString(",") { it.good!! } }"),
-                    OnlyInformationFragment.newInstance("http://www.server.example/information?ids=${ res[1]?.joinToString(",") { it.information!! } }"))
+            val fragments = arrayOf<Fragment>(OnlyGoodFragment.newInstance("https://www.server.example/api/good?ids=${ res[0]?.joinToString(",") { it.good!! } }"),
+                    OnlyInformationFragment.newInstance("https://www.server.example/information?ids=${ res[1]?.joinToString(",") { it.information!! } }"))
             executeTask {
                 viewPager.adapter = MessageAdapter(activity.supportFragmentManager, collectType, fragments)
                 tabs.setViewPager(viewPager)

@@ -42,10 +42,10 @@ class MyTwoKindInf : Fragment() {
         viewPager.adapter =
                 MessageAdapter(activity.supportFragmentManager,messageType,
                         arrayOf(MyInformation.newInstance(
-                                "http://www.app.example/information?author=${UserBuffer.instance.user?._id}"
+                                "https://www.app.example/information?author=${UserBuffer.instance.user?._id}"
                         ),
                                 MyInformation.newInstance(
-                                        "http://www.app.example/information/takePartIn"
+                                        "https://www.app.example/information/takePartIn"
                                 )))
         // The tabs are bound only after the adapter is set, so they can take their titles from it.
         tabs.setViewPager(viewPager)

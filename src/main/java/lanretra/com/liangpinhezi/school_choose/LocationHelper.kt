@@ -27,9 +27,9 @@ class LocationHelper(val locationList: ListView, val fragment: RemainTaskFragmen
 				mClient.unRegisterLocationListener(listener)
 				val address = location.addrStr
 				
-				// Any result type other than 161 is treated as failure; the client is left running
-				// in that branch, only the success path stops it.
+				// Any result type other than 161 is treated as failure; both paths stop the client.
 				if (location.locType != 161) {
+					mClient.stop()
 					locationFail()
 				} else {
 					mClient.stop()

@@ -62,9 +62,9 @@ class SearchSchoolFragment : Fragment() {
         // Clearing the text sends no request and leaves the previous results in the list.
         if (text != "")
             HttpUtil.getIdentify("api/searchSchool?keyword=" + text.toUrlEncoder(), Response.Listener<String> {
-                // The reply can arrive after the fragment is detached; the list is only touched
-                // while an activity is still attached.
-                if (activity != null) {
+                // The reply can arrive after the fragment is detached, or after newer text; the list
+                // is only touched while an activity is still attached and the text is unchanged.
+                if (activity != null && content.text.toString() == text) {
                     var schools = JSON.parseArray(it, School::class.java)
                     data.clear()
                     // Each name is shown with three leading spaces, and a tapped row is stored

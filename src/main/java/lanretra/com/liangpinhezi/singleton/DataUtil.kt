@@ -70,7 +70,7 @@ class DataUtil private constructor() {
             }
         } else {
             // 三个场馆按名称和学校查询，其余按id查询
-            val url = "http://www.campus-shop.example/" +
+            val url = "https://www.campus-shop.example/" +
                     "api/goodsCategory?type=oneCategory&" +
                     when (requestId) {
                         "优选馆", "信息馆", "零食馆" ->

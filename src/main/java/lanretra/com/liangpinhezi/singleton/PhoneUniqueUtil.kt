@@ -15,14 +15,14 @@ class PhoneUniqueUtil private constructor() {
 
     private val PhoneUnique = "PhoneUnique"
 
-    private val preference: SharedPreferences by lazy { ModificationApp.instance.defaultSharedPreferences }
+    private val preference: SharedPreferences by lazy { ModificationApp.getInstance().defaultSharedPreferences }
 
     /**
      * The identifier is fetched only once per install: after a value is stored, later calls send
      * no request.
      */
     fun requestPhoneUnique() {
-        if (!preference.contains(PhoneUnique)) HttpUtil.getIdentify("http://www.campus-shop.example/" + "api/requestPhoneUnique",
+        if (!preference.contains(PhoneUnique)) HttpUtil.getIdentify("https://www.campus-shop.example/" + "api/requestPhoneUnique",
                 Response.Listener {
                     val message = JSON.parseObject(it, ErrorMessage::class.java)
                     preference.edit().putString(PhoneUnique, message.message).apply()

@@ -39,7 +39,7 @@ class SchoolUtil {
 
     fun uploadSchoolForUser() {
         if (UserBuffer.instance.userLogin()) {
-            val url = "http://www.shop.example/" + "api/user"
+            val url = "https://www.shop.example/" + "api/user"
             HttpUtil.putIdentify(url,
                     JSONObject(mapOf("userId" to UserBuffer.instance.user!!._id,
                             "school" to school)))
@@ -52,8 +52,7 @@ class SchoolUtil {
     private val School = "SchoolName"
 
     fun removeSchool() {
-        // Only the stored preference is removed; the cached value keeps returning the old school
-        // until a new one is set.
+        _school = null
         sp.edit().remove(School).commit()
     }
 }

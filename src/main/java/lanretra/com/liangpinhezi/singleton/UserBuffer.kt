@@ -59,7 +59,7 @@ class UserBuffer{
     }
 
     fun login(username: String, password: String, code: String?, success:(() -> Unit)? = null, error:((VolleyError) -> Unit)? = null) {
-        val url = "http://www.campus-shop.example/newLogin"
+        val url = "https://www.campus-shop.example/newLogin"
         val param = JSONObject(mutableMapOf("username" to username, "password" to password, "unique" to PhoneUniqueUtil.instance.getPhoneUnique()).apply {
             if (code != null)
                 put("code", code)
@@ -74,7 +74,7 @@ class UserBuffer{
 
     fun getExtraInformation(success:(() -> Unit)? = null, error:((VolleyError) -> Unit)? = null) {
         if (user != null) {
-            HttpUtil.getIdentify("http://www.campus-shop.example/api/user?userId=${user!!._id}", Response.Listener {
+            HttpUtil.getIdentify("https://www.campus-shop.example/api/user?userId=${user!!._id}", Response.Listener {
                 val temp = JSON.parseObject(it, User::class.java)
                 temp.token = user?.token
                 user = temp

@@ -30,7 +30,7 @@ class BuyFragment : BaseFragment() {
         if (web != null) web!!.replaceWithUrl("", genUrl(), false, 1000)
     }
 
-    override fun genUrl() = ("http://www.shop.example/" + "main/buy").paramsRequestUrl(mapOf("school" to school))
+    override fun genUrl() = ("https://www.shop.example/" + "main/buy").paramsRequestUrl(mapOf("school" to school))
 
     val drawer by lazy { vi!!.findViewById(R.id.drawer) as DrawerLayout }
     val left by lazy { vi!!.findViewById(R.id.left_drawer) as View }

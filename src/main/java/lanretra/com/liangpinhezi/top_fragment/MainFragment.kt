@@ -39,7 +39,7 @@ class MainFragment : BaseFragment() {
 
     override fun genUrl(): String {
 
-        return ("http://www.campus-host.example/" + "api/homePage2").paramsRequestUrl(
+        return ("https://www.campus-host.example/" + "api/homePage2").paramsRequestUrl(
                 mapOf("showDate" to ArticleUtil.instance.getPreviousDate(),
                         "user" to UserBuffer.instance.user?._id,"school" to getSchool()))
     }

@@ -189,7 +189,7 @@ fun Context.startSimplePay(order: String, payString: String) {
 fun WeakReference<FragmentActivity>.startChatToCpdaxue() {
 	// The user parameter becomes the text "null" when nobody is logged in, because the nullable id
 	// is interpolated directly.
-	val url = "http://www.campus-market.example/api/waiter?school=${SchoolUtil.instance.school.toUrlEncoder()}&user=${UserBuffer.instance.user?._id}"
+	val url = "https://www.campus-market.example/api/waiter?school=${SchoolUtil.instance.school.toUrlEncoder()}&user=${UserBuffer.instance.user?._id}"
 	HttpUtil.getIdentify(url, Response.Listener<String> {
 		// Unparsable or empty responses fall through both lets silently, so no chat opens and
 		// nothing is reported.

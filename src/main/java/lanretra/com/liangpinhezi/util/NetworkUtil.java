@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
 public class NetworkUtil {
 
     private static RequestQueue queue = ModificationApp.getInstance().getRequestQueue();
-    public static final String BASE_URL = "http://www.app.example/";
+    public static final String BASE_URL = "https://www.app.example/";
 
     public static String IMAGE_BASE_URL = "http://images.app.example/";
     public static class BitmapUtil {
@@ -46,6 +47,7 @@ public class NetworkUtil {
                                 successListener.onResponse(new JSONObject(s));
                             } catch (JSONException e) {
                                 Log.e("tags", e.toString());
+                                errorListener.onErrorResponse(new ParseError(e));
                             }
                         }
                     }, errorListener, user);

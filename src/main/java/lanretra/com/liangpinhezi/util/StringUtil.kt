@@ -44,7 +44,7 @@ fun String.toRequestUrl(): String {
     if (this.startsWith("http")) {
         return this
     } else {
-        return "http://www.server.example/" + this
+        return "https://www.server.example/" + this
     }
 
 }

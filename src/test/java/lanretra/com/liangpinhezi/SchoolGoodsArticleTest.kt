@@ -219,6 +219,11 @@ class SchoolGoodsArticleTest : AppTest() {
         assertEquals("Bearer ${UserBuffer.instance.user!!.token}", web.lastAdditionalHttpHeaders["Authorization"])
     }
 
+    private fun bottomTouch(f: ArticleListFragment) = f.view!!.findViewById<ScrollView>(R.id.scrollView).run {
+        scrollTo(0, getChildAt(0).height)
+        dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0f, 0f, 0))
+    }
+
     /** J16: a typed list asks for the next page at the bottom; tab 0 (最新) does not page. */
     @Test
     fun typedListPagesAndNewestDoesNot() {
@@ -228,10 +233,6 @@ class SchoolGoodsArticleTest : AppTest() {
         assertEquals(1, types.findViewById<ViewPager>(R.id.viewPager).currentItem)
         val news = articleList(types, "校园新闻")
         waitFor(what = "first page") { news.list.adapter.count == 7 }
-        fun bottomTouch(f: ArticleListFragment) = f.view!!.findViewById<ScrollView>(R.id.scrollView).run {
-            scrollTo(0, getChildAt(0).height)
-            dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0f, 0f, 0))
-        }
         bottomTouch(news)
         assertTrue(queued().any { "type=%E6%A0%A1%E5%9B%AD%E6%96%B0%E9%97%BB&pageNum=1" in it })
         waitFor(what = "second page") { news.list.adapter.count == 9 }
@@ -241,6 +242,26 @@ class SchoolGoodsArticleTest : AppTest() {
         idle()
         assertEquals(7, newest.list.adapter.count)
         assertFalse(newest.hasMore)
+    }
+
+    /** J16: a first page or next page that failed on a network error is asked for again by the next touch. */
+    @Test
+    fun failedPagesAreAskedForAgain() {
+        UserBuffer.instance.logout()
+        val types = openArticleTypes()
+        val news = articleList(types, "校园新闻")
+        waitFor(what = "first page") { news.list.adapter.count == 7 }
+        System.setProperty("http.proxyPort", "${java.net.ServerSocket(0).use { it.localPort }}") // nothing listens there
+        try {
+            bottomTouch(news)
+            tabs(types, R.id.category_layout)[2].performClick()
+            waitFor(what = "failed requests") { queued().none { "articleList" in it } }
+        } finally { backend.useAsProxy() }
+        bottomTouch(news)
+        waitFor(what = "second page") { news.list.adapter.count == 9 }
+        val study = articleList(types, "学习干货")
+        bottomTouch(study)
+        waitFor(what = "first page of 学习干货") { study.list.adapter.count == 2 }
     }
 
     /** J16: the page's share fetches the article detail and hands WeChat its title and link. */

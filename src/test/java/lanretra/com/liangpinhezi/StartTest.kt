@@ -72,6 +72,19 @@ class StartTest : AppTest() {
         assertTrue(page.isFinishing)
     }
 
+    /** J17: a page going back more pages than the screen's stack holds closes the screen. */
+    @Test
+    fun backPagesPastTheFirstPageClosesTheScreen() {
+        val major = startApp().get()
+        bridge(home(major)).startPage("活动", "main/activity")
+        val page = swipeBack(major)
+        val web = webIn(page.window.decorView)!!
+        fromPage { bridge(web).changeUrl("第二页", "main/second", true) }
+        waitFor(what = "second page") { lastJs(web).contains("main/second") }
+        fromPage { bridge(web).backPages(3) }
+        waitFor(what = "screen closed") { page.isFinishing }
+    }
+
     /** J17: a result string goes back into the page as jsOnResponse, a pay result as successPay()/failPay(). */
     @Test
     fun resultsGoBackIntoThePage() {

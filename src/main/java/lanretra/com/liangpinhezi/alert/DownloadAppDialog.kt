@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import com.daimajia.numberprogressbar.NumberProgressBar
 import java.io.File
 import java.io.FileOutputStream
+import java.io.InputStream
 import java.net.URL
 import java.net.URLConnection
 import kotlin.properties.Delegates
@@ -65,11 +66,13 @@ class DownloadAppDialog : DialogFragment(){
         }
         val fileFinal = file
         async() {
+            var inputStream : InputStream? = null
+            var fileOutputStream : FileOutputStream? = null
             try {
                 val connection : URLConnection = URL(url).openConnection()
                 val length : Int = connection.getContentLength()
-                val inputStream = connection.getInputStream()
-                val fileOutputStream = FileOutputStream(fileFinal)
+                inputStream = connection.getInputStream()
+                fileOutputStream = FileOutputStream(fileFinal)
                 var temp = 0
                 var update = 0
                 val buffer = ByteArray(1024)
@@ -89,6 +92,8 @@ class DownloadAppDialog : DialogFragment(){
                     fileOutputStream.write(buffer, 0, temp)
                 }
             } catch (e: Exception){
+                inputStream?.close()
+                fileOutputStream?.close()
                 uiThread {
                     this@DownloadAppDialog.dismiss()
                 }

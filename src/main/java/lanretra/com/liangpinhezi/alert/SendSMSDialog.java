@@ -29,6 +29,8 @@ public class SendSMSDialog extends DialogFragment implements TextWatcher{
     EditText sms;
     @InjectView(R.id.left)
     TextView left;
+    // The text before the current edit, put back when an edit cuts into the prefix.
+    String before;
 
     public SendSMSDialog setListener(StringListener listener) {
         this.listener = listener;
@@ -66,18 +68,18 @@ public class SendSMSDialog extends DialogFragment implements TextWatcher{
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+        before = s.toString();
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Edits that cut into the 6-character prefix restore it and move the cursor to the end;
-        // setText re-enters this method with the full prefix.
-        if(s.length()<6){
-            sms.setText("尊敬的用户：");
+        // Edits that cut into the 6-character prefix are undone and move the cursor to the end;
+        // setText re-enters this method with the restored text.
+        if(!s.toString().startsWith("尊敬的用户：")){
+            sms.setText(this.before);
             sms.setSelection(sms.getText().toString().length());
         }
-        int length = s.toString().length();
+        int length = sms.getText().toString().length();
         // Remaining count from a 64-character budget that includes the prefix, e.g. 6 characters
         // leaves 58. Not enforced, so it can go negative.
         int leftCount = 64 - length;

@@ -13,10 +13,11 @@ class SecondTimer(val time: Int, val callback: ((Int) -> Unit), val gap: Long = 
     private var runnable: Runnable? = object : Runnable {
         override fun run() {
             ++invoked
-            callback(invoked)
             // Reposts itself until the count reaches time, so cancel must be called to stop it
-            // earlier.
+            // earlier; the next tick is posted before the callback, so a cancel from the callback
+            // removes it.
             if (invoked != time) handler.postDelayed(this, gap * 1000)
+            callback(invoked)
         }
     }
 

@@ -74,6 +74,10 @@ abstract class LoadMoreListFragment<T : ID> : Fragment(), View.OnTouchListener, 
 
                 (list.adapter as ArrayAdapter<*>).notifyDataSetChanged()
             }
+        }, {
+            // A failed page is asked for again by the next loadMore.
+            taskRunning = false
+            pageNum -= 1
         })
     }
 
@@ -88,6 +92,10 @@ abstract class LoadMoreListFragment<T : ID> : Fragment(), View.OnTouchListener, 
             data.clear()
             data.addAll(l)
             (list.adapter as ArrayAdapter<*>).notifyDataSetChanged()
+        }, {
+            // Nothing is loaded yet, so the next loadMore asks for page 0.
+            taskRunning = false
+            pageNum = -1
         })
     }
 

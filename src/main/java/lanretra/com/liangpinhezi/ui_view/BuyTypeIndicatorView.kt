@@ -37,7 +37,7 @@ class BuyTypeIndicatorView @JvmOverloads constructor(context: Context, attrs: At
     private val texts = mutableListOf<TextView>()
 
     init {
-        context.obtainStyledAttributes(attrs, R.styleable.BuyTypeIndicatorView).buildAttrs()
+        context.obtainStyledAttributes(attrs, R.styleable.BuyTypeIndicatorView).run { buildAttrs(); recycle() }
     }
 
     interface OnItemClickListener{

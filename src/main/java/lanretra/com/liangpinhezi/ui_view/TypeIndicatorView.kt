@@ -38,6 +38,7 @@ class TypeIndicatorView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TypeIndicatorView)
         buildAttrs(typedArray)
+        typedArray.recycle()
     }
 
     private fun buildAttrs(typedArray: TypedArray) {

@@ -296,7 +296,7 @@ class SingleWebViewFragment: RemainTaskFragment(), ModifiedOnBackListener,
             }
 
             override fun backPages(n: Int) {
-                for (i in 1..n) {
+                for (i in 1..minOf(n, stacks.size)) {
                     stacks.pop()
                 }
                 activity!!.onUiThread {

@@ -251,7 +251,8 @@ class SchoolGoodsArticleTest : AppTest() {
         val types = openArticleTypes()
         val news = articleList(types, "校园新闻")
         waitFor(what = "first page") { news.list.adapter.count == 7 }
-        System.setProperty("http.proxyPort", "${java.net.ServerSocket(0).use { it.localPort }}") // nothing listens there
+        val closed = "${java.net.ServerSocket(0).use { it.localPort }}" // nothing listens there
+        for (scheme in listOf("http", "https")) System.setProperty("$scheme.proxyPort", closed)
         try {
             bottomTouch(news)
             tabs(types, R.id.category_layout)[2].performClick()

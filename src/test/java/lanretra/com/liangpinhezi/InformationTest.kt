@@ -10,25 +10,34 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.*
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX
 import com.tencent.mm.sdk.openapi.WXAPIFactory
 import lanretra.com.liangpinhezi.activity.*
+import lanretra.com.liangpinhezi.alert.CategoryChoose
 import lanretra.com.liangpinhezi.alert.CommonAlertDialog
 import lanretra.com.liangpinhezi.alert.SendSMSDialog
+import lanretra.com.liangpinhezi.application.ModificationApp
 import lanretra.com.liangpinhezi.information.InformationDetailFragment
+import lanretra.com.liangpinhezi.information.InnerInformationFragment
 import lanretra.com.liangpinhezi.information.SingleCategoryInformationFragment
 import lanretra.com.liangpinhezi.model.good.GoodCategory
 import lanretra.com.liangpinhezi.model.information.Information
 import lanretra.com.liangpinhezi.personal.MyInformation
+import lanretra.com.liangpinhezi.singleton.DataUtil
 import lanretra.com.liangpinhezi.singleton.UserBuffer
 import lanretra.com.liangpinhezi.util.HttpUtil
+import lanretra.com.liangpinhezi.util.NetworkUtil
 import lanretra.com.liangpinhezi.util.startInformationHot
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -52,24 +61,42 @@ class InformationTest : AppTest() {
         return web!!
     }
 
-    private fun opened(from: Activity): SwipeBackActivity {
+    /** The next screen the app starts from [from], brought up with its controller. */
+    private fun screen(from: Activity): ActivityController<SwipeBackActivity> {
         waitFor(what = "next screen") { shadowOf(from).peekNextStartedActivity() != null }
-        return swipeBack(from)
+        return Robolectric.buildActivity(SwipeBackActivity::class.java, shadowOf(from).nextStartedActivity).setup().also { idle() }
+    }
+
+    private fun opened(from: Activity) = screen(from).get()
+
+    /** Without the backend's proxy the app's requests fail as with no network; [online] puts it back. */
+    private fun offline() = System.setProperty("http.proxyPort", "1")
+
+    @After
+    fun online() = backend.useAsProxy()
+
+    /** Whether a request to [path] is still in the app's Volley queue (it leaves once answered). */
+    private fun sending(path: String): Boolean {
+        var any = false
+        ModificationApp.getInstance().requestQueue.cancelAll(RequestQueue.RequestFilter { any = any || path in it.url; false })
+        return any
     }
 
     /** The information category [root], opened as the find page does. */
-    private fun category(root: String): SwipeBackActivity {
+    private fun categoryScreen(root: String): ActivityController<SwipeBackActivity> {
         val major = startApp().get()
         val find = tab(major, R.id.tab_find)
         fromPage { bridge(find).openSubInformationCategory(root) }
-        return opened(major)
+        return screen(major)
     }
+
+    private fun category(root: String) = categoryScreen(root).get()
 
     /** The loaded list of the category page whose argument [key] is [value] (the 最新 page by default). */
     private fun page(inner: SwipeBackActivity, key: String = "type", value: String = "rootCategory"): ListView {
         var list: ListView? = null
         waitFor(what = "$value page") {
-            list = inner.supportFragmentManager.fragments.filterIsInstance<SingleCategoryInformationFragment>().firstOrNull {
+            list = shown(inner)!!.childFragmentManager.fragments.orEmpty().filterIsInstance<SingleCategoryInformationFragment>().firstOrNull {
                 it.arguments.get(key).let { a -> a == value || (a as? GoodCategory)?.name == value }
             }?.view?.findViewById(R.id.listView)
             (list?.adapter?.count ?: 0) > 0
@@ -132,13 +159,18 @@ class InformationTest : AppTest() {
         assertTrue(shown(detail) is InformationDetailFragment)
     }
 
-    /** J8 rule: pulling up past the last page toasts 没有更多了 and keeps the rows; pulling down replaces the list by page 0. */
+    /** J8 rule: a failed pull-up loses no page; pulling up past the last page toasts 没有更多了 and keeps the rows; pulling down replaces the list by page 0. */
     @Test
     fun pullingUpPastTheLastPageSaysNoMoreAndPullingDownReplacesTheList() {
         login()
         val list = page(category("二手"))
         val pull = generateSequence(list as View) { it.parent as? View }.first { it.id == R.id.scrollView }
         val scroll = all(pull, ScrollView::class.java).first()
+        scroll.scrollTo(0, scroll.getChildAt(0).height)
+        offline()
+        touch(pull, -150f)
+        waitFor(what = "failed pull-up") { !sending("information/newget") }
+        online()
         scroll.scrollTo(0, scroll.getChildAt(0).height)
         touch(pull, -150f)
         waitFor(what = "page 2") { list.adapter.count > 10 }
@@ -153,13 +185,36 @@ class InformationTest : AppTest() {
         waitFor(what = "page 0 again") { list.adapter.count == 10 }
     }
 
+    /** J8: back from 发布's category choice the tabs and the list show again; its pages stop under the choice; 发布's late answer after leaving opens nothing. */
+    @Test
+    fun backFromThePostChoiceShowsTabsAndListAgain() {
+        login()
+        val c = categoryScreen("二手")
+        val inner = c.get()
+        page(inner)
+        val pages = shown(inner)!!.childFragmentManager.fragments.filterNotNull()
+        tap(inner.findViewById(R.id.post))
+        waitFor(what = "category choice") { shown(inner) is CategoryChoose }
+        assertTrue(pages.none { it.isResumed })
+        inner.onBackPressed()
+        idle()
+        assertEquals(listOf("最新", "数码产品", "书籍教材", "生活杂物"), texts(inner.findViewById(R.id.category_layout)))
+        assertTrue(page(inner).isShown)
+        val id = (shown(inner) as InnerInformationFragment).category._id
+        inner.findViewById<View>(R.id.post).performClick()
+        c.pause().stop().destroy()
+        var answered = false
+        DataUtil.instance.getCategoryList(id, { answered = true })
+        waitFor(what = "category list") { answered }
+    }
+
     /** The search screen, opened from a goods category (the home page's openSubCategory), as the app does. */
-    private fun search(major: MajorActivity, information: Boolean, keyword: String): SwipeBackActivity {
+    private fun search(major: MajorActivity, information: Boolean, keyword: String): ActivityController<SwipeBackActivity> {
         val home = tab(major, R.id.tab_main)
         fromPage { bridge(home).openSubCategory("5a5000000000000000000001") }
         val goods = opened(major)
         tap(goods.findViewById(R.id.search_layout))
-        return swipeBack(goods).also { again(it, information, keyword) }
+        return screen(goods).also { again(it.get(), information, keyword) }
     }
 
     private fun again(s: Activity, information: Boolean, keyword: String) {
@@ -180,7 +235,7 @@ class InformationTest : AppTest() {
         assertEquals("本周热闻", title(hot))
         assertEquals("关于期末考试安排的通知", rows(list)[0])
         assertTrue(shown(tapRow(hot, list, rows(list)[1])) is InformationDetailFragment)
-        val s = search(major, true, "讲座")
+        val s = search(major, true, "讲座").get()
         val found = s.findViewById<ListView>(R.id.good_list)
         waitFor(what = "search result") { found.adapter != null }
         assertEquals(listOf("人工智能前沿讲座"), rows(found))
@@ -188,16 +243,21 @@ class InformationTest : AppTest() {
         assertTrue(shadowOf(webIn(s.findViewById(R.id.search_frame))!!).lastLoadedUrl.endsWith("jsSearchGood('数据线')"))
     }
 
-    /** J9 rules: an empty keyword sends nothing; a keyword without result toasts 没有搜索到对应的信息. */
+    /** J9 rules: an empty keyword sends nothing; a keyword without result toasts 没有搜索到对应的信息; a search failing after the screen is gone still says so. */
     @Test
     fun searchWithoutResultToastsAndAnEmptyKeywordSendsNothing() {
         login()
-        val s = search(startApp().get(), true, "")
+        val c = search(startApp().get(), true, "")
+        val s = c.get()
         assertEquals(View.INVISIBLE, s.findViewById<View>(R.id.loading).visibility)
         assertNull(lastToast())
         again(s, true, "没有这样的信息")
         toast("没有搜索到对应的信息")
         assertNull(s.findViewById<ListView>(R.id.good_list).adapter)
+        offline()
+        s.findViewById<View>(R.id.search_layout).performClick()
+        c.pause().stop().destroy()
+        toast("连接网络失败")
     }
 
     /** J10: another's post loads with the auth header; its menu is 评论/share; the reply goes back into the page; share reaches WeChat. */
@@ -264,14 +324,20 @@ class InformationTest : AppTest() {
         assertEquals(profile, backend.records("enrolls").first { it.getString("information") == info && it.getString("user") == u1 }.getJSONArray("val"))
     }
 
-    /** J11 rule: an empty field toasts "<label>字段为空" and nothing is sent. */
+    /** J11 rules: a failed profile prefill says so; an empty field toasts "<label>字段为空" and nothing is sent; leaving while the enrolment is sent keeps it. */
     @Test
     fun anEmptyEnrolFieldIsNamedAndNothingIsSent() {
         login()
         val a = detail("活动", "人工智能前沿讲座")
         waitFor(what = "open") { button(a).text == "马上报名" }
+        offline()
         touch(button(a))
-        val form = swipeBack(a)
+        swipeBack(a)
+        toast("连接网络失败")
+        online()
+        touch(button(a))
+        val c = screen(a)
+        val form = c.get()
         val fields = all(form.findViewById(R.id.enrollContainer), EditText::class.java)
         waitFor(what = "profile") { fields[2].text.isNotEmpty() }
         fields[2].setText("")
@@ -279,6 +345,14 @@ class InformationTest : AppTest() {
         assertEquals("学号字段为空", lastToast())
         assertFalse(form.isFinishing)
         assertFalse(u1 in enrolled("5a7000000000000000000017"))
+        fields[2].setText("U201610001")
+        form.findViewById<View>(R.id.enroll).performClick()
+        c.pause().stop().destroy()
+        waitFor(what = "enrolment answered") { !sending("information/enroll") }
+        assertTrue(u1 in enrolled("5a7000000000000000000017"))
+        var cancelled = false // as it was, for the enrolment management cases
+        NetworkUtil.InformationUtil.deleteEnroll("5a7000000000000000000017", UserBuffer.instance.user, Response.Listener { cancelled = true }, null)
+        waitFor(what = "enrolment cancelled") { cancelled }
     }
 
     /** J11 rules: before the start the button counts down and takes no tap; logged out, 马上报名 opens login. */

@@ -103,7 +103,7 @@ class PostTest : AppTest() {
         lateinit var list: ListView
         fun index() = (0 until list.count).firstOrNull { (list.getItemAtPosition(it) as Information).name == name }
         waitFor(what = name) {  // the first page, 最新, lists the whole root category
-            list = inner.supportFragmentManager.fragments.firstNotNullOfOrNull {
+            list = shown(inner)!!.childFragmentManager.fragments.orEmpty().firstNotNullOfOrNull {
                 (it as? SingleCategoryInformationFragment)?.view?.findViewById(R.id.listView) } ?: return@waitFor false
             index() != null
         }

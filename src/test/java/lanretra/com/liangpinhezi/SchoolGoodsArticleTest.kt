@@ -1,5 +1,6 @@
 package lanretra.com.liangpinhezi
 
+import android.os.Bundle
 import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.view.MotionEvent
@@ -28,11 +29,13 @@ import lanretra.com.liangpinhezi.singleton.ArticleUtil
 import lanretra.com.liangpinhezi.singleton.SchoolUtil
 import lanretra.com.liangpinhezi.singleton.UserBuffer
 import lanretra.com.liangpinhezi.top_fragment.BuyFragment
+import lanretra.com.liangpinhezi.ui_fragment.ScrollLineTypeFragment
 import lanretra.com.liangpinhezi.ui_fragment.single_webview.SingleWebViewFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -55,7 +58,8 @@ class SchoolGoodsArticleTest : AppTest() {
     private fun ListView.labels() = (0 until (adapter?.count ?: 0)).map { adapter.getItem(it).let { o -> (o as? GoodCategory)?.name ?: "$o" }.trim() }
     private fun ListView.tap(label: String) = performItemClick(null, labels().indexOf(label).also { assertTrue(label, it >= 0) }, 0)
     private fun ViewGroup.tapIn(label: String) = kids(this).filterIsInstance<ListView>().first { label in it.labels() }.tap(label)
-    private fun tabs(a: SwipeBackActivity, id: Int) = kids(shown(a, id)!!.view!!.findViewById(R.id.container))
+    private fun nested(a: SwipeBackActivity) = shown(a)!!.childFragmentManager
+    private fun tabs(a: SwipeBackActivity, id: Int) = kids(nested(a).findFragmentById(id)!!.view!!.findViewById(R.id.container))
     private fun backendSchool() = backend.records("users").first { it.getString("username") == SEED_USER }.getString("school")
 
     /** Opens the school choice as the home page does (openSelectSchool). */
@@ -173,7 +177,7 @@ class SchoolGoodsArticleTest : AppTest() {
         waitFor(what = "pages") { pager.adapter != null && screen.window.decorView.text(R.id.title_text) == "优选馆" }
         assertEquals(0, pager.currentItem)
         val all = "5a5000000000000000000002,5a5000000000000000000003,5a5000000000000000000004"
-        fun page(id: String) = bridge(webIn(screen.supportFragmentManager.fragments.first { it is SingleWebViewFragment && it.arguments!!.getString("url")!!.endsWith("=$id") }.view!!)!!)
+        fun page(id: String) = bridge(webIn(nested(screen).fragments.first { it is SingleWebViewFragment && it.arguments!!.getString("url")!!.endsWith("=$id") }.view!!)!!)
         val json = JSON.parseObject(page(all).getCategories())
         assertEquals(listOf("全部分类", "数码配件", "生活用品", "文具"), json.getJSONArray("categories").map { (it as Map<*, *>)["name"] })
         val chosen = JSON.parseObject(json.getString("category"))
@@ -191,14 +195,14 @@ class SchoolGoodsArticleTest : AppTest() {
     }
 
     private fun articleList(a: SwipeBackActivity, type: String) =
-            a.supportFragmentManager.fragments.filterIsInstance<ArticleListFragment>().first { it.arguments!!.getString("type") == type }
+            nested(a).fragments.filterIsInstance<ArticleListFragment>().first { it.arguments!!.getString("type") == type }
 
     /** Opens the article types as the home page does (openArticleHistory). */
     private fun openArticleTypes() = startApp().get().let { major ->
         bridge(webIn(major.findViewById(R.id.major_frame))!!).openArticleHistory()
         swipeBack(major).also { types ->
             assertTrue(shown(types) is ArticleTypeFragment)
-            waitFor(what = "article list") { types.supportFragmentManager.fragments.any { it is ArticleListFragment && it.list.adapter.count > 0 } }
+            waitFor(what = "article list") { nested(types).fragments.orEmpty().any { it is ArticleListFragment && it.list.adapter.count > 0 } }
         }
     }
 
@@ -217,6 +221,19 @@ class SchoolGoodsArticleTest : AppTest() {
         val web = shadowOf(swipeBack(types).findViewById<WebView>(R.id.web))
         assertEquals("https://www.app-server.example/api/article/detail?id=5ab000000000000000000001", web.lastLoadedUrl)
         assertEquals("Bearer ${UserBuffer.instance.user!!.token}", web.lastAdditionalHttpHeaders["Authorization"])
+    }
+
+    /** J16 rule: types that arrive while the screen is in the background are there when it is back. */
+    @Test
+    fun typesArrivingInTheBackgroundShowWhenBack() {
+        val major = startApp().get()
+        bridge(webIn(major.findViewById(R.id.major_frame))!!).openArticleHistory()
+        val c = Robolectric.buildActivity(SwipeBackActivity::class.java, shadowOf(major).nextStartedActivity).setup()
+        c.pause().saveInstanceState(Bundle()).stop()
+        waitFor(what = "types") { nested(c.get()).fragments.orEmpty().any { it is ScrollLineTypeFragment } }
+        c.restart().resume()
+        idle()
+        assertEquals(listOf("最新", "校园新闻", "学习干货", "生活指南"), tabs(c.get(), R.id.category_layout).map { it.text(R.id.name) })
     }
 
     /** J16: a typed list asks for the next page at the bottom; tab 0 (最新) does not page. */

@@ -61,11 +61,13 @@ class ArticleTypeFragment : Fragment() {
                                 viewPager.setCurrentItem(index, true)
                             }
                         })
-                        fragmentManager.beginTransaction()
-                                .replace(R.id.category_layout, scrollTypeFragment).commit()
+                        // The answer may come after the activity saved its state (sent to the
+                        // background); the tabs are built anyway and not kept in that state.
+                        childFragmentManager.beginTransaction()
+                                .replace(R.id.category_layout, scrollTypeFragment).commitAllowingStateLoss()
                         scrollTypeFragment.slideToIndex(0)
 
-                        viewPager.adapter = object : FragmentStatePagerAdapter(fragmentManager) {
+                        viewPager.adapter = object : FragmentStatePagerAdapter(childFragmentManager) {
                             override fun getItem(position: Int): Fragment {
                                 // Position 0 lists articles with an empty type and false flag;
                                 // every other position uses the fetched name at position - 1.

@@ -125,7 +125,7 @@ class BuyCategoryFragment : RemainTaskFragment(), ModifiedOnBackListener {
                     addAll(categories)
                 }
                 val fragment = ScrollLineTypeFragment.newInstance(categories.map { it.name }.toTypedArray())
-                fragmentManager.beginTransaction().replace(R.id.scrollTypeFragment, fragment).commit()
+                childFragmentManager.beginTransaction().replace(R.id.scrollTypeFragment, fragment).commitAllowingStateLoss()
                 showArrow.visibility = View.VISIBLE
                 fragment.onIndexClickListener = (object : ScrollLineTypeFragment.OnIndexClickListener {
                     override fun onClick(index: Int) {
@@ -133,12 +133,13 @@ class BuyCategoryFragment : RemainTaskFragment(), ModifiedOnBackListener {
                         // page does not open with it shown.
                         if (arrowType)
                             changeArrowType()
-                        changePageType = 0
+                        // The page shown already fires no page change, so the flag is left as is.
+                        if (index != categoryViewPager.currentItem) changePageType = 0
                         categoryViewPager.setCurrentItem(index, true)
                         ZhugeioUtil.track("点击二级商品分类-顶部分类", hashMapOf("分类名" to categories[index].name))
                     }
                 })
-                categoryViewPager.adapter = object : FragmentStatePagerAdapter(fragmentManager) {
+                categoryViewPager.adapter = object : FragmentStatePagerAdapter(childFragmentManager) {
                     override fun getCount() = categories.size
 
                     override fun getItem(position: Int): Fragment? {
@@ -209,6 +210,8 @@ class BuyCategoryFragment : RemainTaskFragment(), ModifiedOnBackListener {
                 // shifted by one. A missing "initIndex" gives -1 + 1 = 0, the "all" page; the
                 // default 0 from newInstance opens the first real subcategory at page 1.
                 val index = arguments.getInt("initIndex", -1) + 1
+                // Opening at a page is no swipe.
+                if (index != categoryViewPager.currentItem) changePageType = 0
                 categoryViewPager.setCurrentItem(index)
                 // The tab strip fragment was committed asynchronously just above, so it may not be
                 // laid out yet. Sliding it after a delay lets the highlight land on the initial

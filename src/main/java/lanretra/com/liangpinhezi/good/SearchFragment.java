@@ -170,7 +170,9 @@ public class SearchFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 ErrorMessage.toastErrorMsg(volleyError);
-                loading.setVisibility(View.INVISIBLE);
+                // The bindings are reset once the view is gone.
+                if (loading != null)
+                    loading.setVisibility(View.INVISIBLE);
             }
         });
     }

@@ -97,7 +97,10 @@ public class EnrollFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        // Without the profile the disabled phone field stays empty: say why.
+                        if (titleText != null) {
+                            ErrorMessage.toastErrorMsg(error);
+                        }
                     }
                 });
     }
@@ -211,5 +214,6 @@ public class EnrollFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        ButterKnife.reset(this);
     }
 }

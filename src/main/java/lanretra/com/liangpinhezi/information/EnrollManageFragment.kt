@@ -98,8 +98,8 @@ class EnrollManageFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
 
                             onClick {
                                 // The phone handler dials whatever text the view holds at click
-                                // time. In this header that text is the column title.
-                                context.call(text.toString())
+                                // time; in the header that text is the column title, not dialled.
+                                if (text.toString() != chinese) context.call(text.toString())
                             }
                         }
                     }
@@ -283,7 +283,7 @@ class EnrollManageFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
 
                 val info = ArrayList<Boolean>()
                 // When there are no enrolls, the previous header, adapter and send handler are
-                // left in place.
+                // cleared below.
                 if(enrolls.size > 0){
 
                     for(i in 1 .. enrolls.size){
@@ -372,6 +372,10 @@ class EnrollManageFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
 
                     }
 
+                }else{
+                    header?.removeAllViews()
+                    listView?.adapter = null
+                    send?.setOnClickListener(null)
                 }
 
                 // The spinner is cleared on success even when the list is empty. The error

@@ -152,7 +152,7 @@ public class InformationDetailFragment extends RemainTaskFragment implements Vie
             final List<String> string = new ArrayList<String>();
             string.add("置顶");
             string.add("修改");
-            string.add(information.type.equals("二手") ? "下架" : "删除");
+            string.add("二手".equals(information.type) ? "下架" : "删除");
             if ("活动".equals(information.type)) {
                 string.add("查看报名");
             }
@@ -322,7 +322,7 @@ public class InformationDetailFragment extends RemainTaskFragment implements Vie
     }
 
     private void updateEnrollStatus() {
-        if (information != null && information.enrollStartDate != null && new Date().compareTo(information.enrollStartDate) >= 0) {
+        if (information != null && (information.enrollStartDate == null || new Date().compareTo(information.enrollStartDate) >= 0)) {
             gotoEnroll.setClickable(true);
             gotoEnroll.setText(enrollStatus != null && enrollStatus.enroll ? "取消报名" : "马上报名");
         }

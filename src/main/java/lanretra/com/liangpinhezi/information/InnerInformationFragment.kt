@@ -40,7 +40,9 @@ class InnerInformationFragment : RemainTaskFragment() {
     fun requestCategoryData() {
         DataUtil.instance.getCategoryList(category._id, {
             // The callback can run after the fragment is detached. Without this check,
-            // fragmentManager and the views would be used when there is no activity.
+            // the fragment managers and the views would be used when there is no activity. It can
+            // also run after the activity saved its state, so the tab strip is committed allowing
+            // state loss.
             if (activity != null) {
                 val names = mutableListOf("最新")
                 it.forEach {
@@ -50,16 +52,17 @@ class InnerInformationFragment : RemainTaskFragment() {
                 scrollTypeFragment.onIndexClickListener = (object : ScrollLineTypeFragment.OnIndexClickListener {
                     override fun onClick(index: Int) {
                         ZhugeioUtil.track("点击信息分类-分类栏", hashMapOf("分类名" to names[index]))
-                        changePageType = 0
+                        // The page shown already fires no page change, so the flag is left as is.
+                        if (index != viewPager.currentItem) changePageType = 0
                         scrollTypeFragment.slideToIndex(index)
                         viewPager.setCurrentItem(index, true)
                     }
                 })
-                fragmentManager.beginTransaction()
+                childFragmentManager.beginTransaction()
                         .replace(R.id.category_layout, scrollTypeFragment)
-                        .commit()
+                        .commitAllowingStateLoss()
                 scrollTypeFragment.slideToIndex(0)
-                viewPager.adapter = object : FragmentStatePagerAdapter(fragmentManager) {
+                viewPager.adapter = object : FragmentStatePagerAdapter(childFragmentManager) {
                     // Page positions match the indexes in names: position 0 maps to the root
                     // category and position n maps to it[n - 1].
                     override fun getItem(position: Int): Fragment = if (position == 0) SingleCategoryInformationFragment.newInstance(category, "rootCategory")
@@ -125,12 +128,14 @@ class InnerInformationFragment : RemainTaskFragment() {
             // The category list is fetched again on each click, rather than reusing the list used
             // to build the tabs.
             DataUtil.instance.getCategoryList(category._id, {
+                // The list can arrive after the user left the screen; detached, nothing is shown.
+                if (activity == null) return@getCategoryList
                 val sFragment1 = CategoryChoose.newInstance(false).setCategoryList(it).setListener(object : CategoryChoose.CategoryChooseListener {
                     override fun chooseGoodCategory(it: GoodCategory) {
                         StartPostUtil.startPost(activity, category.name, it)
                     }
                 })
-                fragmentManager.beginTransaction().replace(R.id.main_frame, sFragment1).addToBackStack(null).commit()
+                fragmentManager.beginTransaction().replace(R.id.main_frame, sFragment1).addToBackStack(null).commitAllowingStateLoss()
             })
         }
 

@@ -36,7 +36,7 @@ class SingleCategoryInformationFragment : Fragment(), PullToRefreshBase.OnRefres
     private val category by lazy { arguments.getParcelable<GoodCategory>("category")}
     /**
      * The view lookups rely on vi, which is set in onCreateView; they must not be read before
-     * that.
+     * that. The inflated view is kept, so a recreated view is the same tree they were bound to.
      */
     private val scroll by lazy { vi!!.findViewById(R.id.scrollView) as PullToRefreshScrollView }
     private val list by lazy { vi!!.findViewById((R.id.listView)) as ListView }
@@ -70,7 +70,7 @@ class SingleCategoryInformationFragment : Fragment(), PullToRefreshBase.OnRefres
         }
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        vi = inflater.inflate(R.layout.single_information_category,null)
+        vi = vi ?: inflater.inflate(R.layout.single_information_category,null)
         return vi
     }
 
@@ -103,6 +103,8 @@ class SingleCategoryInformationFragment : Fragment(), PullToRefreshBase.OnRefres
                     }
                 },
                 Response.ErrorListener {
+                    // A failed pull-up gives its page back, so the next pull-up asks for it again.
+                    if (pageNum > 0) pageNum --
                     activity?.let {
                         scroll.onRefreshComplete()
                     }
@@ -116,8 +118,8 @@ class SingleCategoryInformationFragment : Fragment(), PullToRefreshBase.OnRefres
     }
 
     override fun onPullUpToRefresh(refreshView: PullToRefreshBase<ScrollView>?) {
-        // The page counter advances before the request and is never rolled back on error or on an
-        // empty page, so the next pull-up asks for the following page again.
+        // The page counter advances before the request; it is rolled back when the request fails,
+        // but not on an empty page, so after one the next pull-up asks for the following page.
         pageNum ++
         refresh({
             // Waits 200 ms so the new rows are laid out before nudging the scroll by 40dp to

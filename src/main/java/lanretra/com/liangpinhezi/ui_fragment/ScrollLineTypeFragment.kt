@@ -22,9 +22,13 @@ import org.jetbrains.anko.wrapContent
 class ScrollLineTypeFragment : RemainTaskFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        vi = inflater.inflate(R.layout.scroll_line_type, null) as ViewGroup
+        // The items are built once and their view is kept, so a recreated view (back from the
+        // back stack) shows them again and the lazy lookups below stay bound to it.
+        if (texts.isEmpty()) {
+            vi = inflater.inflate(R.layout.scroll_line_type, null) as ViewGroup
 
-        buildViews()
+            buildViews()
+        }
 
         return vi
     }

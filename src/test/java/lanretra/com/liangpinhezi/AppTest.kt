@@ -41,6 +41,12 @@ abstract class AppTest {
         fun useBackend() = backend.useAsProxy()
     }
 
+    /** Without the backend's proxy the app's requests fail as with no network; [online] puts it back. */
+    fun offline() = listOf("http", "https").forEach { System.setProperty("$it.proxyPort", "1") }
+
+    @After
+    fun online() = backend.useAsProxy()
+
     /** Image Loader is one static object, but each test's app starts it again with its own cache folder. */
     @After
     fun stopImageLoader() = ImageLoader.getInstance().destroy()

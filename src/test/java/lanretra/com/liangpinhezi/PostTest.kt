@@ -19,7 +19,9 @@ import lanretra.com.liangpinhezi.ui_view.UploadImageLayout
 import lanretra.com.liangpinhezi.util.StartPostUtil.SuccessPostInformation
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
@@ -33,6 +35,7 @@ class PostTest : AppTest() {
     private val me = "5a1000000000000000000001"
     private lateinit var major: MajorActivity
     private lateinit var opener: SwipeBackActivity
+    private lateinit var form: ActivityController<SwipeBackActivity>
 
     private fun FragmentActivity.tap(id: Int) = tap(findViewById(id))
     private fun FragmentActivity.arrow() = tap(R.id.right_arrow)
@@ -42,7 +45,8 @@ class PostTest : AppTest() {
             ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
     private fun text(root: View, s: String, type: Class<*> = TextView::class.java) =
             views(root).firstOrNull { type.isInstance(it) && (it as TextView).text.toString() == s && it.isShown }
-    private fun dialogs(a: FragmentActivity) = a.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.window?.decorView }
+    private fun dialogs(a: FragmentActivity) = (a.supportFragmentManager.fragments + shown(a)?.childFragmentManager?.fragments.orEmpty())
+            .filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.window?.decorView }
     private fun button(a: FragmentActivity, label: String) {
         waitFor(what = label) { dialogs(a).any { text(it, label, Button::class.java) != null } }
         tap(dialogs(a).firstNotNullOf { text(it, label, Button::class.java) })
@@ -69,8 +73,13 @@ class PostTest : AppTest() {
         waitFor(what = "category choice") { shown(opener) is CategoryChoose }
         val rows = shown(opener)!!.view!!.findViewById<ViewGroup>(R.id.category_layout)
         tap((rows.getChildAt(rows.childCount - 1) as ViewGroup).getChildAt(0))
-        return swipeBack(opener)
+        form = Robolectric.buildActivity(SwipeBackActivity::class.java, shadowOf(opener).nextStartedActivity).setup()
+        idle()
+        return form.get()
     }
+
+    /** Recreates the form's screen from its saved state, as a rotation does. */
+    private fun rotated() = form.recreate().get().also { idle() }
 
     private val share = "1.选择共享时,您的信息将会被所有人看到\n2.选择不共享时,您的信息只会被本校用户看到:\n武汉大学\n武汉理工大学(南湖校区)\n华中师范大学"
 
@@ -128,10 +137,11 @@ class PostTest : AppTest() {
         ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", File(dir, "photo.png"))
         System.setProperty("galleryfinal.dir", dir.path)
         val upload = a.findViewById<UploadImageLayout>(R.id.uploadLayout)
+        val count = upload.allImages.size
         tap(text(upload, "+"))
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
-        repeat(100) { if (upload.allImages.isEmpty()) shadowOf(Looper.getMainLooper()).runOneTask() }
-        assertEquals(1, upload.allImages.size)
+        repeat(100) { if (upload.allImages.size == count) shadowOf(Looper.getMainLooper()).runOneTask() }
+        assertEquals(count + 1, upload.allImages.size)
         return upload
     }
 
@@ -207,14 +217,31 @@ class PostTest : AppTest() {
         edit("朝遗夕拾", "水杯", R.id.contact, "027-87541234", "contact")
     }
 
-    /** 活动 over four pages: an enrolment field is required; then 修改, which keeps the capacity. */
+    /** An image whose upload failed keeps its retry button when an earlier image is deleted, and the retry finishes it. */
+    @Test
+    fun aFailedUploadIsRetriedAfterAnEarlierImageIsDeleted() {
+        val post = create("朝遗夕拾")
+        val upload = addImage(post)
+        waitFor(what = "upload") { upload.allImageUpload() }
+        val port = System.getProperty("http.proxyPort")
+        System.setProperty("http.proxyPort", "1")  // the network is down
+        try { addImage(post); waitFor(what = "failed upload") { text(upload, "上传失败\n点击重试") != null } }
+        finally { System.setProperty("http.proxyPort", port) }
+        tap(views(upload).first { it.contentDescription == "删除" })
+        tap(text(upload, "上传失败\n点击重试"))
+        waitFor(what = "retried upload") { upload.allImageUpload() }
+        assertEquals(1, upload.allImages.size)
+    }
+
+    /** 活动 over four pages: an enrolment field is required, the capacity takes nine digits, the images must finish uploading
+     *  even when their page was swiped away; then 修改, which keeps the capacity. */
     @Test
     fun exerciseIsPostedAndEdited() {
         val post = create("活动")
         post.fill(R.id.title to "运动会", R.id.company to "体育部", R.id.address to "东操场")
         post.arrow()
         pickDate(post, R.id.enrollStartDate, 1); pickDate(post, R.id.startDate, 5); pickDate(post, R.id.endDate, 6)
-        post.fill(R.id.capacity to "30")
+        post.fill(R.id.capacity to "12345678901")
         post.arrow()
         post.fill(R.id.description to "欢迎")
         post.arrow()
@@ -222,9 +249,16 @@ class PostTest : AppTest() {
         post.arrow()
         assertEquals("请至少选择一项报名所需要的信息", lastToast())
         tap(text(post.window.decorView, "姓名")); tap(text(post.window.decorView, "手机"))
+        val pager = post.findViewById<ViewPager>(R.id.contentViewPager)
+        pager.currentItem = 2
+        val upload = addImage(post)
+        pager.currentItem = 0  // swiped away while the image uploads
+        post.arrow()
+        assertEquals(2, post.page())
+        waitFor(what = "upload") { upload.allImageUpload() }
         val rec = submitNew(post, "运动会", "5a5000000000000000000018", "活动")
-        assertEquals(listOf("体育部", "东操场", "欢迎", 30, listOf("name", "phone"), jan2030(1, 12), jan2030(5, 12), jan2030(6, 12)),
-                listOf("company", "address", "descriptionPhone", "capacity", "enrollRequired").map { rec[it] } +
+        assertEquals(listOf("体育部", "东操场", "欢迎", 123456789, listOf("name", "phone"), upload.allImages, jan2030(1, 12), jan2030(5, 12), jan2030(6, 12)),
+                listOf("company", "address", "descriptionPhone", "capacity", "enrollRequired", "images").map { rec[it] } +
                         listOf("enrollStartDate", "startDate", "endDate").map { minute(rec, it) })
         edit("活动", "运动会", R.id.title, "田径运动会", "name")
     }
@@ -243,6 +277,39 @@ class PostTest : AppTest() {
         assertEquals(listOf("每周两次", "百景园", "20元/时", "13800000001", "食堂", jan2030(20, 12)),
                 listOf("descriptionPhone", "address", "price", "contact", "company").map { rec[it] } + minute(rec, "endDate"))
         edit("兼职/实习", "帮工", R.id.title, "急招帮工", "name", shows = R.id.endDate to "2030/01/20  12:00")
+    }
+
+    /** 兼职/实习 checks the pages the pager dropped: page one's blank title, then page three's blank company. */
+    @Test
+    fun internChecksThePagesThePagerDropped() {
+        val post = create("兼职/实习")
+        val pager = post.findViewById<ViewPager>(R.id.contentViewPager)
+        post.fill(R.id.description to "每周两次", R.id.address to "百景园")
+        pager.currentItem = 1
+        post.fill(R.id.price to "20元/时", R.id.contact to "13800000001")
+        pickDate(post, R.id.endDate, 20)
+        pager.currentItem = 2
+        post.arrow()
+        assertEquals(0, post.page())
+        post.fill(R.id.title to "帮工")
+        post.arrow()
+        assertEquals(2, post.page())
+    }
+
+    /** After a rotation the form checks the pages the pager shows: 二手 asks for its title, 兼职/实习 keeps page one, a 公告 posts. */
+    @Test
+    fun aRotatedFormChecksThePagesItShows() {
+        create("二手"); rotated().arrow()
+        assertEquals("请输入标题", lastToast())
+        create("兼职/实习").fill(R.id.title to "帮工", R.id.description to "每周两次", R.id.address to "百景园")
+        rotated().run { arrow(); assertEquals(1, page()) }
+        create("公告").fill(R.id.name to "停气", R.id.company to "后勤")
+        val post = rotated()
+        post.findViewById<DatePicker>(R.id.datePicker).updateDate(2030, 0, 9)
+        post.arrow()
+        post.fill(R.id.description to "周五")
+        val rec = submitNew(post, "停气", "5a5000000000000000000012", "公告")
+        assertEquals(listOf("后勤", "周五", jan2030(10)), listOf(rec["company"], rec["descriptionPhone"], minute(rec, "endDate")))
     }
 
     /** Runs [test] with the default time zone, and fastjson's copy of it taken when it loads, set to Asia/Shanghai. */

@@ -27,9 +27,9 @@ public class PostAuthSupportFragment extends Fragment {
     @Override
     public void onStart() {
         // Hides the parent of the auth layout each time the fragment starts, so it stays hidden
-        // until other code shows it.
+        // until other code shows it; without an injected view there is nothing to hide.
         super.onStart();
-        ((View) auth.getParent()).setVisibility(View.INVISIBLE);
+        if (auth != null) ((View) auth.getParent()).setVisibility(View.INVISIBLE);
     }
 
     void chooseView() {

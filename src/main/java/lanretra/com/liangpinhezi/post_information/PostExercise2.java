@@ -96,8 +96,7 @@ public class PostExercise2 extends Fragment {
                 // An empty capacity is stored as -1.
                 exercise.capacity = -1;
             } else {
-                // Integer.valueOf throws NumberFormatException for non-numeric text or values
-                // beyond the int range.
+                // The field takes at most nine digits (post_exercise2.xml), so the value fits an int.
                 exercise.capacity = Integer.valueOf(capacity.getText().toString());
             }
         }

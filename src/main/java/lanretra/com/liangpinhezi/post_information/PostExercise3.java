@@ -38,8 +38,8 @@ public class PostExercise3 extends PostImageSupportFragment {
             if (TextUtils.isEmpty(exercise.descriptionPhone)) {
                 return "请输入描述";
             }
-            // Saved images are copied as they are, with no upload check, because they were
-            // captured from the layout at teardown.
+            // The pager keeps this page's view (see PostExerciseFragment), so no image saved at
+            // teardown is still uploading here.
             exercise.images = this.exercise.images;
         } else {
             if (TextUtils.isEmpty(description.getText().toString())) {

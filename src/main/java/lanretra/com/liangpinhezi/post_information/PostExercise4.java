@@ -94,8 +94,8 @@ public class PostExercise4 extends PostAuthSupportFragment {
                 // and textViewList aligned.
                 final int index = i * 4 + j;
                 String label = text.getText().toString();
-                // The lookup here uses the raw label, while getEnrollRequired strips spaces first.
-                String engName = Enroll.chn2eng.get(label);
+                // Spaces are removed before the lookup, as in getEnrollRequired.
+                String engName = Enroll.chn2eng.get(label.replaceAll(" ", ""));
                 // Flags are only ever set here, never cleared, so flags from an earlier view carry
                 // over.
                 if (exercise != null && StringUtil.contains(exercise.enrollRequired, engName)) {

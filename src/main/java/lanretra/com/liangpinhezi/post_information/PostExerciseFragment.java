@@ -283,7 +283,7 @@ public class PostExerciseFragment extends BasePostFragment {
             postExercise2 = new PostExercise2().setExercise(exercise);
             postExercise3 = new PostExercise3().setExercise(exercise);
             postExercise4 = new PostExercise4().setExercise(exercise);
-            contentViewPager.setAdapter(new FragmentStatePagerAdapter(getFragmentManager()) {
+            contentViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
                 @Override
                 public Fragment getItem(int position) {
                     // Positions past 2 return the fourth page; count is fixed at 4.
@@ -294,7 +294,22 @@ public class PostExerciseFragment extends BasePostFragment {
                 public int getCount() {
                     return 4;
                 }
+
+                // After the screen is recreated the pager shows the pages the child manager restored,
+                // so the page fields follow the pages it actually shows.
+                @Override
+                public Object instantiateItem(ViewGroup container, int position) {
+                    Object page = super.instantiateItem(container, position);
+                    if (position==0) postExercise1 = (PostExercise1) page;
+                    else if (position==1) postExercise2 = (PostExercise2) page;
+                    else if (position==2) postExercise3 = (PostExercise3) page;
+                    else postExercise4 = (PostExercise4) page;
+                    return page;
+                }
             });
+            // All four pages keep their views, so the images of page three go on uploading into its
+            // own layout, and post checks them there.
+            contentViewPager.setOffscreenPageLimit(3);
             contentViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

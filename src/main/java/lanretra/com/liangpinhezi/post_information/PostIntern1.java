@@ -39,14 +39,17 @@ public class PostIntern1 extends Fragment {
     }
 
     /**
-     * Returns the first missing-field message, or null when valid. With no view, cached values are
-     * copied unchecked, so unvisited pages pass.
+     * Returns the first missing-field message, or null when valid. With no view, the cached values
+     * are checked the same way.
      */
     public String processIntern(Information e){
         if (title==null){
+            if (TextUtils.isEmpty(_title)) return "请输入标题";
             e.name = _title;
+            if (TextUtils.isEmpty(_description)) return "请输入描述";
             // Description is stored in descriptionPhone.
             e.descriptionPhone = _description;
+            if (TextUtils.isEmpty(_address)) return "请输入地址";
             e.address = _address;
         }else {
             if (TextUtils.isEmpty(title.getText().toString())) {

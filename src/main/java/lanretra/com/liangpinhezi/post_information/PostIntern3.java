@@ -33,12 +33,13 @@ public class PostIntern3 extends PostAuthSupportFragment {
 
     /**
      * Writes the company into intern and returns an error message, or null when valid. While the
-     * view is gone, the saved _company is used without any emptiness check.
+     * view is gone, the saved _company is checked instead.
      */
     public String processIntern(Information intern) {
         String error = null;
         if (this.company == null) {
             intern.company = this._company;
+            if (TextUtils.isEmpty(this._company)) error = "请输入单位或公司全称";
         } else if (TextUtils.isEmpty(this.company.getText().toString())) {
             error = "请输入单位或公司全称";
         } else {

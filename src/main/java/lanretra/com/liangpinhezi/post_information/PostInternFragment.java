@@ -246,7 +246,7 @@ public class PostInternFragment extends BasePostFragment {
                 postIntern2.setInfo(intern.price, intern.contact, intern.endDate);
                 postIntern3.setInfo(intern.company);
             }
-            contentViewPager.setAdapter(new FragmentStatePagerAdapter(getFragmentManager()) {
+            contentViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
                 @Override
                 public Fragment getItem(int position) {
                     // The adapter always returns the same instances instead of new ones, so post
@@ -257,6 +257,17 @@ public class PostInternFragment extends BasePostFragment {
                 @Override
                 public int getCount() {
                     return 3;
+                }
+
+                // After the screen is recreated the pager shows the pages the child manager restored,
+                // so the page fields follow the pages it actually shows.
+                @Override
+                public Object instantiateItem(ViewGroup container, int position) {
+                    Object page = super.instantiateItem(container, position);
+                    if (position == 0) postIntern1 = (PostIntern1) page;
+                    else if (position == 1) postIntern2 = (PostIntern2) page;
+                    else postIntern3 = (PostIntern3) page;
+                    return page;
                 }
             });
             contentViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

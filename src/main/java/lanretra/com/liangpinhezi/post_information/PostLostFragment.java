@@ -252,7 +252,7 @@ public class PostLostFragment extends BasePostFragment {
 
 			// The adapter only ever returns these two held instances, so the state-pager adapter
 			// never builds new page fragments itself.
-			contentViewPager.setAdapter(new FragmentStatePagerAdapter(getFragmentManager()) {
+			contentViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
 				@Override
 				public Fragment getItem(int position) {
 					if (position == 0) {
@@ -269,6 +269,16 @@ public class PostLostFragment extends BasePostFragment {
 				@Override
 				public int getCount() {
 					return 2;
+				}
+
+				// After the screen is recreated the pager shows the pages the child manager restored,
+				// so the page fields follow the pages it actually shows.
+				@Override
+				public Object instantiateItem(ViewGroup container, int position) {
+					Object page = super.instantiateItem(container, position);
+					if (position == 0) postLost1 = (PostLost1) page;
+					else postLost2 = (PostLost2) page;
+					return page;
 				}
 			});
 

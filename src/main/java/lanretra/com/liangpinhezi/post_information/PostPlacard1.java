@@ -73,7 +73,9 @@ public class PostPlacard1 extends Fragment {
 	Date getSelectDate() {
 		Date date = new Date();
 		// Date uses years counted from 1900 and zero-based months, so 2015 becomes 115. The day is
-		// the picked day plus one at midnight: picking the 10th stores the 11th at 00:00.
+		// the picked day plus one at midnight: picking the 10th stores the 11th at 00:00. Today's
+		// day is first set to the 1st, so that it cannot overflow a shorter picked month.
+		date.setDate(1);
 		date.setYear(datePicker.getYear() - 1900);
 		date.setMonth(datePicker.getMonth());
 		date.setDate(datePicker.getDayOfMonth() + 1);

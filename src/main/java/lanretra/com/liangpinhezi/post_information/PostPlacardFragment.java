@@ -257,7 +257,7 @@ public class PostPlacardFragment extends BasePostFragment {
         if (contentViewPager.getAdapter() == null) {
             postPlacard1 = new PostPlacard1().setPlacard(placard);
             postPlacard2 = new PostPlacard2().setPlacard(placard);
-            contentViewPager.setAdapter(new FragmentStatePagerAdapter(getFragmentManager()) {
+            contentViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
                 @Override
                 public Fragment getItem(int position) {
                     if (position == 0) {
@@ -271,6 +271,16 @@ public class PostPlacardFragment extends BasePostFragment {
                 @Override
                 public int getCount() {
                     return 2;
+                }
+
+                // After the screen is recreated the pager shows the pages the child manager restored,
+                // so the page fields follow the pages it actually shows.
+                @Override
+                public Object instantiateItem(ViewGroup container, int position) {
+                    Object page = super.instantiateItem(container, position);
+                    if (position == 0) postPlacard1 = (PostPlacard1) page;
+                    else postPlacard2 = (PostPlacard2) page;
+                    return page;
                 }
             });
 

@@ -242,7 +242,7 @@ public class PostSecondFragment extends BasePostFragment implements IReceiveStri
         if (contentViewPager.getAdapter() == null) {
             postSecondGood1 = new PostSecondGood1().setGood(good);
             postSecondGood2 = new PostSecondGood2().setGood(good);
-            contentViewPager.setAdapter(new FragmentStatePagerAdapter(getFragmentManager()) {
+            contentViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
                 @Override
                 public Fragment getItem(int position) {
                     if (position == 0) {
@@ -256,6 +256,16 @@ public class PostSecondFragment extends BasePostFragment implements IReceiveStri
                 @Override
                 public int getCount() {
                     return 2;
+                }
+
+                // After the screen is recreated the pager shows the pages the child manager restored,
+                // so the page fields follow the pages it actually shows.
+                @Override
+                public Object instantiateItem(ViewGroup container, int position) {
+                    Object page = super.instantiateItem(container, position);
+                    if (position == 0) postSecondGood1 = (PostSecondGood1) page;
+                    else postSecondGood2 = (PostSecondGood2) page;
+                    return page;
                 }
             });
 

@@ -72,9 +72,8 @@ public class PostSecondGood1 extends Fragment{
         if( good != null ) {
             title.setText(good.name);
             description.setText(good.descriptionPhone);
-            // The "" + concatenation makes a null price show as the text "null".
-            originPrice.setText("" + good.originPrice);
-            price.setText("" + good.price);
+            originPrice.setText(good.originPrice);
+            price.setText(good.price);
         }
     }
 

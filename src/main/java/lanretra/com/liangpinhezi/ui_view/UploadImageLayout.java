@@ -203,7 +203,9 @@ public class UploadImageLayout extends LinearLayout {
                         fail.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                while(parent.getChildCount() >= 2) parent.removeViewAt(1);
+                                //按钮会随图片前移，所以从它现在所在的格子删除
+                                ViewGroup cell = (ViewGroup) v.getParent();
+                                while(cell.getChildCount() >= 2) cell.removeViewAt(1);
                                 startUpload(bitmap, viewGroup);
                             }
                         });
@@ -226,8 +228,11 @@ public class UploadImageLayout extends LinearLayout {
         for(int i = index ; i < currentViewIndex ; i++){
             ViewGroup next = getViewGroupByIndex(i + 1);
             View child = next.getChildAt(0);
+            View fail = next.getChildAt(1);
             next.removeAllViews();
             now.addView(child);
+            //上传失败的重试按钮随图片一起前移
+            if(fail != null) now.addView(fail);
             now = next;
         }
 

@@ -296,13 +296,17 @@ class PostTest : AppTest() {
         assertEquals(2, post.page())
     }
 
-    /** After a rotation the form checks the pages the pager shows: 二手 asks for its title, 兼职/实习 keeps page one, a 公告 posts. */
+    /** After a rotation the form checks the pages the pager shows: 二手 asks for its title, 兼职/实习 keeps page one, 活动 asks
+     *  again for the dates its picker gave (the page keeps them in a field), a 公告 posts. */
     @Test
     fun aRotatedFormChecksThePagesItShows() {
         create("二手"); rotated().arrow()
         assertEquals("请输入标题", lastToast())
         create("兼职/实习").fill(R.id.title to "帮工", R.id.description to "每周两次", R.id.address to "百景园")
         rotated().run { arrow(); assertEquals(1, page()) }
+        create("活动").fill(R.id.title to "运动会", R.id.company to "体育部", R.id.address to "东操场")
+        form.get().run { arrow(); pickDate(this, R.id.enrollStartDate, 1); pickDate(this, R.id.startDate, 5); pickDate(this, R.id.endDate, 6) }
+        rotated().run { arrow(); assertEquals(listOf(1, "请选择报名开始时间"), listOf(page(), lastToast())) }
         create("公告").fill(R.id.name to "停气", R.id.company to "后勤")
         val post = rotated()
         post.findViewById<DatePicker>(R.id.datePicker).updateDate(2030, 0, 9)

@@ -76,18 +76,19 @@ public class PostExercise2 extends Fragment {
 
             exercise.capacity = this.exercise.capacity;
         } else {
-            if (TextUtils.isEmpty(enrollStartDate.getText().toString())) {
+            // The Dates are checked in dateMap, not in the text, which a recreated view restores
+            // without them.
+            if (dateMap.get(enrollStartDate) == null) {
                 return "请选择报名开始时间";
             }
-            // The text was checked above, but the Date itself comes from dateMap.
             exercise.enrollStartDate = dateMap.get(enrollStartDate);
 
-            if (TextUtils.isEmpty(startDate.getText().toString())) {
+            if (dateMap.get(startDate) == null) {
                 return "请选择活动开始时间";
             }
             exercise.startDate = dateMap.get(startDate);
 
-            if (TextUtils.isEmpty(endDate.getText().toString())) {
+            if (dateMap.get(endDate) == null) {
                 return "请选择活动结束时间";
             }
             exercise.endDate = dateMap.get(endDate);

@@ -76,18 +76,19 @@ public class PostExercise2 extends Fragment {
 
             exercise.capacity = this.exercise.capacity;
         } else {
-            if (TextUtils.isEmpty(enrollStartDate.getText().toString())) {
+            // The Dates are checked in dateMap, not in the text, which a recreated view restores
+            // without them.
+            if (dateMap.get(enrollStartDate) == null) {
                 return "请选择报名开始时间";
             }
-            // The text was checked above, but the Date itself comes from dateMap.
             exercise.enrollStartDate = dateMap.get(enrollStartDate);
 
-            if (TextUtils.isEmpty(startDate.getText().toString())) {
+            if (dateMap.get(startDate) == null) {
                 return "请选择活动开始时间";
             }
             exercise.startDate = dateMap.get(startDate);
 
-            if (TextUtils.isEmpty(endDate.getText().toString())) {
+            if (dateMap.get(endDate) == null) {
                 return "请选择活动结束时间";
             }
             exercise.endDate = dateMap.get(endDate);
@@ -96,8 +97,7 @@ public class PostExercise2 extends Fragment {
                 // An empty capacity is stored as -1.
                 exercise.capacity = -1;
             } else {
-                // Integer.valueOf throws NumberFormatException for non-numeric text or values
-                // beyond the int range.
+                // The field takes at most nine digits (post_exercise2.xml), so the value fits an int.
                 exercise.capacity = Integer.valueOf(capacity.getText().toString());
             }
         }

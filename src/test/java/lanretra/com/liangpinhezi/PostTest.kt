@@ -223,10 +223,9 @@ class PostTest : AppTest() {
         val post = create("朝遗夕拾")
         val upload = addImage(post)
         waitFor(what = "upload") { upload.allImageUpload() }
-        val port = System.getProperty("http.proxyPort")
-        System.setProperty("http.proxyPort", "1")  // the network is down
+        offline()
         try { addImage(post); waitFor(what = "failed upload") { text(upload, "上传失败\n点击重试") != null } }
-        finally { System.setProperty("http.proxyPort", port) }
+        finally { online() }
         tap(views(upload).first { it.contentDescription == "删除" })
         tap(text(upload, "上传失败\n点击重试"))
         waitFor(what = "retried upload") { upload.allImageUpload() }

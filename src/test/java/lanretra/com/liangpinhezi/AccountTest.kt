@@ -9,10 +9,8 @@ import android.support.v4.app.FragmentActivity
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.TextView
-import com.android.volley.RequestQueue
 import lanretra.com.liangpinhezi.activity.SwipeBackActivity
 import lanretra.com.liangpinhezi.alert.CommonAlertDialog
-import lanretra.com.liangpinhezi.application.ModificationApp
 import lanretra.com.liangpinhezi.alert.FullScreenImageView
 import lanretra.com.liangpinhezi.alert.UserCPDialog
 import lanretra.com.liangpinhezi.login.FindPasswordFragment
@@ -31,7 +29,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -150,12 +147,11 @@ class AccountTest : AppTest() {
         UserBuffer.instance.logout()
         val major = startApp().get()
         major.startLogin()
-        val c = Robolectric.buildActivity(SwipeBackActivity::class.java, shadowOf(major).nextStartedActivity).setup()
+        val c = follow(major, SwipeBackActivity::class.java)
         c.get().tap(R.id.btn_register); c.get().text(R.id.phone, "13912345670")
         c.get().findViewById<View>(R.id.send).performClick()
         c.pause().stop().destroy()
-        fun inFlight() = mutableListOf<String>().also { l -> ModificationApp.getInstance().requestQueue.cancelAll(RequestQueue.RequestFilter { l += it.url; false }) }
-        waitFor(what = "answer") { backend.lastCode("13912345670") != null && inFlight().none { "verificationCode" in it } }
+        waitFor(what = "answer") { backend.lastCode("13912345670") != null && queued().none { "verificationCode" in it } }
     }
 
     @Test /** J4: code sent to the phone, changePassword stores the new password. */

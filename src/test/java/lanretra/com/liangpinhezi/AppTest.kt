@@ -75,14 +75,15 @@ abstract class AppTest {
         return c
     }
 
-    /** Follows the next activity the app started from [from] and brings it up. */
-    fun <T : Activity> next(from: Activity, type: Class<T>): T {
+    /** Follows the next activity the app started from [from] and brings it up, with its controller. */
+    fun <T : Activity> follow(from: Activity, type: Class<T>): ActivityController<T> {
         val intent = shadowOf(from).nextStartedActivity
         assertTrue("expected ${type.simpleName}, got $intent", intent?.component?.className == type.name)
-        val a = Robolectric.buildActivity(type, intent).setup().get()
-        idle()
-        return a
+        return Robolectric.buildActivity(type, intent).setup().also { idle() }
     }
+
+    /** Follows the next activity the app started from [from] and brings it up. */
+    fun <T : Activity> next(from: Activity, type: Class<T>): T = follow(from, type).get()
 
     fun swipeBack(from: Activity): SwipeBackActivity = next(from, SwipeBackActivity::class.java)
 
@@ -98,6 +99,11 @@ abstract class AppTest {
         setOf(ModificationApp.getInstance().requestQueue, util).forEach { q ->
             q.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { if ("Authorization" in it.headers) l += it.url })
         }
+    }
+
+    /** "url body" of each request still in the app's Volley queue (a request leaves it once answered). */
+    fun queued() = mutableListOf<String>().also { l ->
+        ModificationApp.getInstance().requestQueue.cancelAll(RequestQueue.RequestFilter { l += "${it.url} ${it.body?.let { b -> String(b) }}"; false })
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()

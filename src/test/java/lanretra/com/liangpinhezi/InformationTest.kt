@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.*
-import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX
 import com.tencent.mm.sdk.openapi.WXAPIFactory
@@ -18,7 +17,6 @@ import lanretra.com.liangpinhezi.activity.*
 import lanretra.com.liangpinhezi.alert.CategoryChoose
 import lanretra.com.liangpinhezi.alert.CommonAlertDialog
 import lanretra.com.liangpinhezi.alert.SendSMSDialog
-import lanretra.com.liangpinhezi.application.ModificationApp
 import lanretra.com.liangpinhezi.information.InformationDetailFragment
 import lanretra.com.liangpinhezi.information.InnerInformationFragment
 import lanretra.com.liangpinhezi.information.SingleCategoryInformationFragment
@@ -34,7 +32,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
@@ -63,17 +60,11 @@ class InformationTest : AppTest() {
     /** The next screen the app starts from [from], brought up with its controller. */
     private fun screen(from: Activity): ActivityController<SwipeBackActivity> {
         waitFor(what = "next screen") { shadowOf(from).peekNextStartedActivity() != null }
-        return Robolectric.buildActivity(SwipeBackActivity::class.java, shadowOf(from).nextStartedActivity).setup().also { idle() }
+        return follow(from, SwipeBackActivity::class.java)
     }
 
     private fun opened(from: Activity) = screen(from).get()
 
-    /** Whether a request to [path] is still in the app's Volley queue (it leaves once answered). */
-    private fun sending(path: String): Boolean {
-        var any = false
-        ModificationApp.getInstance().requestQueue.cancelAll(RequestQueue.RequestFilter { any = any || path in it.url; false })
-        return any
-    }
 
     /** The information category [root], opened as the find page does. */
     private fun categoryScreen(root: String): ActivityController<SwipeBackActivity> {
@@ -162,7 +153,7 @@ class InformationTest : AppTest() {
         scroll.scrollTo(0, scroll.getChildAt(0).height)
         offline()
         touch(pull, -150f)
-        waitFor(what = "failed pull-up") { !sending("information/newget") }
+        waitFor(what = "failed pull-up") { queued().none { "information/newget" in it } }
         online()
         scroll.scrollTo(0, scroll.getChildAt(0).height)
         touch(pull, -150f)
@@ -341,7 +332,7 @@ class InformationTest : AppTest() {
         fields[2].setText("U201610001")
         form.findViewById<View>(R.id.enroll).performClick()
         c.pause().stop().destroy()
-        waitFor(what = "enrolment answered") { !sending("information/enroll") }
+        waitFor(what = "enrolment answered") { queued().none { "information/enroll" in it } }
         assertTrue(u1 in enrolled("5a7000000000000000000017"))
         var cancelled = false // as it was, for the enrolment management cases
         NetworkUtil.InformationUtil.deleteEnroll("5a7000000000000000000017", UserBuffer.instance.user, Response.Listener { cancelled = true }, null)

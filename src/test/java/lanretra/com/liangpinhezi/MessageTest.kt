@@ -38,7 +38,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** J22 push messages, J23 chat. */
@@ -82,12 +81,6 @@ class MessageTest : AppTest() {
     private fun assertExtras(i: Intent, vararg expected: Pair<String, Any>) = assertEquals(expected.toMap(), expected.associate { it.first to i.extras!!.get(it.first) })
 
     private fun texts(v: View, vararg ids: Int) = ids.map { v.findViewById<TextView>(it).text.toString() }
-
-    private fun <T : Activity> follow(from: Activity, type: Class<T>): ActivityController<T> {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent?.component?.className)
-        return Robolectric.buildActivity(type, intent).setup().also { idle() }
-    }
 
     /** J22: a pushed chat is stored unread, acknowledged to the stand-in and notified; the notification opens the message list over the main screen. */
     @Test

@@ -19,7 +19,6 @@ import lanretra.com.liangpinhezi.ui_view.UploadImageLayout
 import lanretra.com.liangpinhezi.util.StartPostUtil.SuccessPostInformation
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
@@ -73,8 +72,7 @@ class PostTest : AppTest() {
         waitFor(what = "category choice") { shown(opener) is CategoryChoose }
         val rows = shown(opener)!!.view!!.findViewById<ViewGroup>(R.id.category_layout)
         tap((rows.getChildAt(rows.childCount - 1) as ViewGroup).getChildAt(0))
-        form = Robolectric.buildActivity(SwipeBackActivity::class.java, shadowOf(opener).nextStartedActivity).setup()
-        idle()
+        form = follow(opener, SwipeBackActivity::class.java)
         return form.get()
     }
 
@@ -224,8 +222,9 @@ class PostTest : AppTest() {
         val upload = addImage(post)
         waitFor(what = "upload") { upload.allImageUpload() }
         offline()
-        try { addImage(post); waitFor(what = "failed upload") { text(upload, "上传失败\n点击重试") != null } }
-        finally { online() }
+        addImage(post)
+        waitFor(what = "failed upload") { text(upload, "上传失败\n点击重试") != null }
+        online()
         tap(views(upload).first { it.contentDescription == "删除" })
         tap(text(upload, "上传失败\n点击重试"))
         waitFor(what = "retried upload") { upload.allImageUpload() }

@@ -12,12 +12,10 @@ import android.widget.ListView
 import android.widget.ScrollView
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
-import com.android.volley.RequestQueue
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject
 import com.tencent.mm.sdk.openapi.WXAPIFactory
 import lanretra.com.liangpinhezi.activity.SwipeBackActivity
-import lanretra.com.liangpinhezi.application.ModificationApp
 import lanretra.com.liangpinhezi.articles.ArticleListFragment
 import lanretra.com.liangpinhezi.articles.ArticleTypeFragment
 import lanretra.com.liangpinhezi.good.BuyCategoryFragment
@@ -48,10 +46,6 @@ class SchoolGoodsArticleTest : AppTest() {
     }
 
     /** Requests in the app's Volley queue now; none finishes while the test holds the main thread. */
-    private fun queued() = mutableListOf<String>().also { l ->
-        ModificationApp.getInstance().requestQueue.cancelAll(RequestQueue.RequestFilter { l += "${it.url} ${it.body?.let { b -> String(b) }}"; false })
-    }
-
     private fun kids(g: ViewGroup) = (0 until g.childCount).map { g.getChildAt(it) }
     private fun texts(g: ViewGroup) = kids(g).mapNotNull { (it as? TextView)?.text?.toString() }
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -269,11 +263,10 @@ class SchoolGoodsArticleTest : AppTest() {
         val news = articleList(types, "校园新闻")
         waitFor(what = "first page") { news.list.adapter.count == 7 }
         offline()
-        try {
-            bottomTouch(news)
-            tabs(types, R.id.category_layout)[2].performClick()
-            waitFor(what = "failed requests") { queued().none { "articleList" in it } }
-        } finally { online() }
+        bottomTouch(news)
+        tabs(types, R.id.category_layout)[2].performClick()
+        waitFor(what = "failed requests") { queued().none { "articleList" in it } }
+        online()
         bottomTouch(news)
         waitFor(what = "second page") { news.list.adapter.count == 9 }
         val study = articleList(types, "学习干货")

@@ -69,9 +69,9 @@ fun String.toSafeJSONArray(): JSONArray? {
 }
 
 
-fun JSONArray.safeString(posotion: Int): String? {
+fun JSONArray.safeString(position: Int): String? {
     return try {
-        getString(posotion)
+        getString(position)
     } catch (e:Exception) {
         null
     }
@@ -83,8 +83,7 @@ fun JSONArray.safeString(posotion: Int): String? {
  */
 fun JSONArray.safeJSONObject(index: Int): JSONObject? {
     return try {
-        val obj = getJSONObject(index)
-        obj
+        getJSONObject(index)
     }catch (e: JSONException) {
         null
     }

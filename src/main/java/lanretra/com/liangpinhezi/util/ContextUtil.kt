@@ -202,9 +202,9 @@ fun WeakReference<FragmentActivity>.startChatToCpdaxue() {
 	})
 }
 
-fun Context.startChatToUser(it: String) {
+fun Context.startChatToUser(json: String) {
 	// Returns without doing anything when the string is not JSON or does not describe a chat user.
-	val user = it.toSafeJSONObject()?.let { ChatUser.json2ChatUser(it) }
+	val user = json.toSafeJSONObject()?.let { ChatUser.json2ChatUser(it) }
 	if (user == null)
 		return
 	user.saveUserToDB()

@@ -30,7 +30,7 @@ class ShareUtil private constructor() {
                       description: String,
                       image: Bitmap,
                       webpage: String,
-                      screen: Int) {
+                      scene: Int) {
         val webPage = WXWebpageObject()
         webPage.webpageUrl = webpage
         val message = WXMediaMessage(webPage)
@@ -42,14 +42,14 @@ class ShareUtil private constructor() {
         // Each request gets a fresh random transaction string.
         req.transaction = StringUtil.generateRandomString()
         req.message = message
-        req.scene = screen
+        req.scene = scene
         val api: IWXAPI = WXAPIFactory.createWXAPI(context, null)
         api.registerApp(WechatConstant.appid)
         api.sendReq(req)
     }
 
     // Item 1 ("send to friend") maps to scene 0, any other item to scene 1
-    private fun position2WXScreen(position: Int): Int {
+    private fun position2WXScene(position: Int): Int {
         // Only position 1 maps to scene 0; position 0, the first entry, and any other index map to
         // scene 1.
         return if (position == 1) 0 else 1
@@ -60,7 +60,7 @@ class ShareUtil private constructor() {
               description: String,
               image: ShareImage,
               webpage: String,
-              screen: Int) {
+              scene: Int) {
         context?.let {
             var bitmap: Bitmap? = null
             if (image.url != null) {
@@ -70,7 +70,7 @@ class ShareUtil private constructor() {
                 ImageLoader.getInstance().loadImage((image.url).toHttpThumbImageUrl(150),
                         object : SimpleImageLoadingListener() {
                             override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap) {
-                                share(it, title, description, loadedImage, webpage, screen)
+                                share(it, title, description, loadedImage, webpage, scene)
                             }
                         })
             } else {
@@ -79,7 +79,7 @@ class ShareUtil private constructor() {
                 else if (image.res != null)
                     bitmap = BitmapFactory.decodeResource(it.resources, image.res)
                 bitmap?.let { loaded ->
-                    share(it, title, description, loaded, webpage, screen)
+                    share(it, title, description, loaded, webpage, scene)
                 }
             }
         }
@@ -92,8 +92,8 @@ class ShareUtil private constructor() {
             AlertView(null, null, "取消", null, strings, context, AlertView.Style.ActionSheet,
                     OnItemClickListener { _, position ->
                         if (position >= 0) {
-                            val screen = position2WXScreen(position)
-                            share(it, title, description, image, webpage, screen)
+                            val scene = position2WXScene(position)
+                            share(it, title, description, image, webpage, scene)
                         }
                     }).setCancelable(true).show()
         }

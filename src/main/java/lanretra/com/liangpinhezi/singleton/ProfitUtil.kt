@@ -18,7 +18,7 @@ object ProfitUtil {
     fun requestProfit(context: WeakReference<FragmentActivity>, key: MutableMap<String, String>) {
         if (UserBuffer.instance.userLogin()) {
             key.put("user", UserBuffer.instance.user!!._id)
-            val json = JSONObject().apply { put("key", JSONObject(key as Map<String, Any>?)) }
+            val json = JSONObject().apply { put("key", JSONObject(key)) }
 
             HttpUtil.postIdentify("api/requestHasProfit", json,
                     Response.Listener {

@@ -100,9 +100,7 @@ class SchoolChooseFragment private constructor() : RemainTaskFragment() {
                         // The click handler captures i, so a tap resolves to the school in that
                         // city's own list.
                         listView.onItemClick { _, _, pos, _ ->
-                            val school = model.school[i][pos]
-                            val s = school.school
-                            locationHelper.selectSchool(s)
+                            locationHelper.selectSchool(model.school[i][pos].school)
                         }
                         container.addView(tv)
                         container.addView(listView)

@@ -23,6 +23,7 @@ import lanretra.com.liangpinhezi.util.alertCenter
 import lanretra.com.liangpinhezi.util.call
 import lanretra.com.liangpinhezi.util.ErrorMessage
 import lanretra.com.liangpinhezi.util.HttpUtil
+import lanretra.com.liangpinhezi.util.NetworkUtil
 import lanretra.com.liangpinhezi.util.ViewUtil
 import lanretra.com.liangpinhezi.util.toUrlEncoder
 import lanretra.com.liangpinhezi.application.ModificationApp
@@ -55,7 +56,7 @@ class Register_1 : Fragment() {
                 activity.toast("请填写手机号码")
             else {
                 ZhugeioUtil.track("点击获取验证码")
-                val url = "https://www.app.example/" + "api/verificationCode?phone=" + phone.text.toString().toUrlEncoder() + "&type=register"
+                val url = NetworkUtil.BASE_URL + "api/verificationCode?phone=" + phone.text.toString().toUrlEncoder() + "&type=register"
                 send.isClickable = false
                 val req = StringRequest(url,
                         Response.Listener {
@@ -94,7 +95,7 @@ class Register_1 : Fragment() {
             else if (TextUtils.isEmpty(auth.text.toString()))
                 activity.toast("请填写验证码")
             else {
-                val url = "https://www.app.example/" + "api/verificationCode"
+                val url = NetworkUtil.BASE_URL + "api/verificationCode"
                 val params = JSONObject(mapOf(Pair("phone", phone.text.toString()), Pair("code", auth.text.toString())))
                 HttpUtil.postIdentify(url, params, Response.Listener {
                     activity?.run {

@@ -26,7 +26,7 @@ public class ServiceDetailActivity extends Activity implements View.OnClickListe
             for (String anInformation : information) {
                 ViewGroup group = (ViewGroup) getLayoutInflater().inflate(R.layout.service_item, null);
                 // Full width, fixed height of 80dp (8 x 10dp) per row.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp10 * 8);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp10 * 8);
                 group.setLayoutParams(params);
                 TextView text = (TextView) group.findViewById(R.id.text);
                 text.setText(anInformation);
@@ -39,7 +39,7 @@ public class ServiceDetailActivity extends Activity implements View.OnClickListe
     protected void onStart() {
         super.onStart();
         // Stretch the window to match parent in both directions once the content exists.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

@@ -25,13 +25,13 @@ class ShareChooseDialog : DialogFragment() {
         HttpUtil.getIdentify("admin/schoolList?school=" + SchoolUtil.instance.school.toUrlEncoder(),
                 success = Response.Listener {
                     response ->
-                    val strings : List<School> = JSON.parseArray(response, School::class.java)
-                    val schools = strings.joinToString(
+                    val schools : List<School> = JSON.parseArray(response, School::class.java)
+                    val names = schools.joinToString(
                             prefix = "\n",
                             separator = "\n",
                             transform = { school: School -> school.school}
                     )
-                    dialog.setMessage(alertMessage + ":" + schools)
+                    dialog.setMessage(alertMessage + ":" + names)
                 })
     }
 

@@ -73,23 +73,23 @@ class DownloadAppDialog : DialogFragment(){
                 val length : Int = connection.getContentLength()
                 inputStream = connection.getInputStream()
                 fileOutputStream = FileOutputStream(fileFinal)
-                var temp = 0
-                var update = 0
+                var count = 0
+                var received = 0
                 val buffer = ByteArray(1024)
                 while (true){
-                    temp = inputStream.read(buffer)
+                    count = inputStream.read(buffer)
                     // read returns -1 once the whole file has been received
-                    if (temp == -1){
+                    if (count == -1){
                         openFile(fileFinal!!)
                         inputStream.close()
                         fileOutputStream.close()
                         return@async
                     }
-                    update += temp
+                    received += count
                     uiThread {
-                        progress.setProgress(update * 100/ length)
+                        progress.setProgress(received * 100/ length)
                     }
-                    fileOutputStream.write(buffer, 0, temp)
+                    fileOutputStream.write(buffer, 0, count)
                 }
             } catch (e: Exception){
                 inputStream?.close()

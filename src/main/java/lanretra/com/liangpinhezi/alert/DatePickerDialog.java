@@ -95,7 +95,6 @@ public class DatePickerDialog extends DialogFragment {
         ScrollView scrollView = new ScrollView(getActivity());
         scrollView.addView(layout);
         builder.setView(scrollView);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }

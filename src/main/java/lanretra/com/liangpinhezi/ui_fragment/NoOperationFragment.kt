@@ -24,7 +24,6 @@ class NoOperationFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The view is inflated without a parent, so layout params of the root element are not
         // applied.
-        val vi = inflater.inflate(res, null)
-        return vi
+        return inflater.inflate(res, null)
     }
 }

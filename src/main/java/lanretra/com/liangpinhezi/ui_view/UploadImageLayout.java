@@ -160,8 +160,8 @@ public class UploadImageLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if(getContext() instanceof FragmentActivity){
-                    FullScreenImageView vi = FullScreenImageView.Companion.newInstance(url);
-                    vi.show(((FragmentActivity)getContext()).getSupportFragmentManager(), null);
+                    FullScreenImageView.Companion.newInstance(url).show(
+                            ((FragmentActivity)getContext()).getSupportFragmentManager(), null);
                 }
             }
         });
@@ -256,15 +256,13 @@ public class UploadImageLayout extends LinearLayout {
     }
 
     public boolean allImageUpload(){
-        boolean result = false;
         for(int i = 0 ; i < currentViewIndex ; i++){
             ViewGroup viewGroup = getViewGroupByIndex(i);
             View view = viewGroup.getChildAt(0);
-            if(urlMap.containsKey(view) == false || urlMap.get(view) == null) return result;
+            if(urlMap.containsKey(view) == false || urlMap.get(view) == null) return false;
         }
 
-        result = true;
-        return result;
+        return true;
     }
 
     public List<String> getAllImages(){

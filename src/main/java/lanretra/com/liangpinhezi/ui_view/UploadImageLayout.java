@@ -63,7 +63,7 @@ public class UploadImageLayout extends LinearLayout {
         dp10 = DensityUtilKt.dp2px(getContext(), 10);
         WindowManager manager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         int screenWidth = manager.getDefaultDisplay().getWidth();
-        lineHeight = screenWidth / 4;
+        lineHeight = screenWidth / One_Line;
 
         inflater = LayoutInflater.from(getContext());
         uploadIcon = inflater.inflate(R.layout.add_image, null);

@@ -88,12 +88,12 @@ class TypeIndicatorView : FrameLayout {
         } else {
             // Only the first item gets the left-rounded shape; every other item gets the
             // right-rounded one.
-            val i: Int = if (index == 0) {
+            val bg = if (index == 0) {
                 R.drawable.type_left_shape
             } else {
                 R.drawable.type_right_shape
             }
-            text.background = context.resources.getDrawable(i)
+            text.background = context.resources.getDrawable(bg)
             text.textColor = background
         }
     }

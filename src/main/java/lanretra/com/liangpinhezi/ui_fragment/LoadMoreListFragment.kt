@@ -60,13 +60,13 @@ abstract class LoadMoreListFragment<T : ID> : Fragment(), View.OnTouchListener, 
         // Page number advances before the request, so the first loadMore after a refresh asks for
         // page 1.
         pageNum += 1
-        urlData(pageNum, { l ->
+        urlData(pageNum, { page ->
             taskRunning = false
             // An empty page ends paging until the next refresh sets hasMore back to true.
-            if (l.size == 0)
+            if (page.size == 0)
                 hasMore = false
             else {
-                for (article in l) {
+                for (article in page) {
                     // Skips items whose _id is already held, so overlapping pages add no
                     // duplicates.
                     if (data.none { a -> a._id == article._id }) data.add(article)
@@ -86,11 +86,11 @@ abstract class LoadMoreListFragment<T : ID> : Fragment(), View.OnTouchListener, 
         // Restarts from page 0 and replaces the whole list once the first page arrives.
         pageNum = 0
         taskRunning = true
-        urlData(pageNum, { l ->
+        urlData(pageNum, { page ->
             taskRunning = false
             hasMore = true
             data.clear()
-            data.addAll(l)
+            data.addAll(page)
             (list.adapter as ArrayAdapter<*>).notifyDataSetChanged()
         }, {
             // Nothing is loaded yet, so the next loadMore asks for page 0.

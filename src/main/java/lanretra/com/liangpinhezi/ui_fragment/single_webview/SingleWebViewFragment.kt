@@ -364,12 +364,12 @@ class SingleWebViewFragment: RemainTaskFragment(), ModifiedOnBackListener,
 
     private fun uploadBitmap(photoPath: String) {
         loading.visibility = View.VISIBLE
-        BitmapUtil.getSmallBitmapAsync(photoPath, maxsize.toFloat()) { fb ->
-            if (fb == null)
+        BitmapUtil.getSmallBitmapAsync(photoPath, maxsize.toFloat()) { small ->
+            if (small == null)
                 loading.visibility = View.INVISIBLE
             else {
-                BitmapUtil.toTargetWidthAsync(fb, maxsize.toFloat()) { sb: Bitmap ->
-                    NetworkUtil.BitmapUtil.postBitmap(sb, UserBuffer.instance.user!!, Response.Listener { response ->
+                BitmapUtil.toTargetWidthAsync(small, maxsize.toFloat()) { scaled: Bitmap ->
+                    NetworkUtil.BitmapUtil.postBitmap(scaled, UserBuffer.instance.user!!, Response.Listener { response ->
                         if (activity != null) {
                             loading.visibility = View.INVISIBLE
                             response.safeString("url")?.let { url ->

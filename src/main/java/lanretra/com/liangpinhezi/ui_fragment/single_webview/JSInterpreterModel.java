@@ -267,8 +267,8 @@ public class JSInterpreterModel {
     }
 
     @JavascriptInterface
-    public void registerBackType(boolean needRefresh) {
-        delegate.registerBackType(needRefresh);
+    public void registerBackType(boolean action) {
+        delegate.registerBackType(action);
     }
 
     @JavascriptInterface
@@ -290,7 +290,7 @@ public class JSInterpreterModel {
     public void scrollToTop() { delegate.scrollToTop(); }
 
     @JavascriptInterface
-    public void uploadOneImage(boolean circle, int width) {
-        delegate.uploadOneImage(circle, width);
+    public void uploadOneImage(boolean square, int width) {
+        delegate.uploadOneImage(square, width);
     }
 }

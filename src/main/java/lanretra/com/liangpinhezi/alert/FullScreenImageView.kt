@@ -45,8 +45,8 @@ class FullScreenImageView : DialogFragment() {
             image.setImageBitmap(bm)
         }
         image.adjustViewBounds = true
-        val ges = PhotoViewAttacher(image, true)
-        ges.setOnPhotoTapListener(object : PhotoViewAttacher.OnPhotoTapListener{
+        val attacher = PhotoViewAttacher(image, true)
+        attacher.setOnPhotoTapListener(object : PhotoViewAttacher.OnPhotoTapListener{
             override fun onPhotoTap(view: View?, x: Float, y: Float) {
                 this@FullScreenImageView.dismiss()
             }

@@ -141,10 +141,10 @@ public class EnrollFragment extends Fragment {
             if(information.enrollRequired[i].equals("phone"))
                 val.setEnabled(false);
 
-            LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            linearLayout.setMargins(0, margin, 0, margin);
-            child.setLayoutParams(linearLayout);
+            params.setMargins(0, margin, 0, margin);
+            child.setLayoutParams(params);
 
             enrollContainer.addView(child);
 

@@ -117,21 +117,21 @@ class EnrollManageFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
 
             }
 
-            val inflate = context.layoutInflater.inflate(R.layout.choose_enroll_layout, null) as ViewGroup
-            val ll = inflate.getChildAt(0) as ViewGroup
+            val numberCell = context.layoutInflater.inflate(R.layout.choose_enroll_layout, null) as ViewGroup
+            val ll = numberCell.getChildAt(0) as ViewGroup
 
             val textView = ll.getChildAt(0) as TextView
             textView.text = "全选"
 
 
             // The select-all cell is dp10 * 10 (100dp) wide, with dp10 margins on both sides.
-            inflate.layoutParams = LinearLayout.LayoutParams(dp10 * 10,matchParent).apply {
+            numberCell.layoutParams = LinearLayout.LayoutParams(dp10 * 10,matchParent).apply {
                 horizontalMargin = dp10
             }
 
             // The select-all cell is inserted at index 0, so it sits to the left of the field
             // columns.
-            header.addView(inflate,0)
+            header.addView(numberCell,0)
 
 
 
@@ -281,13 +281,13 @@ class EnrollManageFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
 
 
 
-                val info = ArrayList<Boolean>()
+                val chosen = ArrayList<Boolean>()
                 // When there are no enrolls, the previous header, adapter and send handler are
                 // cleared below.
                 if(enrolls.size > 0){
 
                     for(i in 1 .. enrolls.size){
-                        info.add(i-1,false)
+                        chosen.add(i-1,false)
                     }
 
 
@@ -299,27 +299,27 @@ class EnrollManageFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
                     // adapter receives the rows.
                     header?.addView(generateLayout(activity, enrolls[0].key))
 
-                    val adapter = EnrollManageAdapter(activity,enrolls,info)
+                    val adapter = EnrollManageAdapter(activity,enrolls,chosen)
                     // NO_choose comes from the choose_enroll_layout inflated into the header by
                     // generateLayout, so it is found only after that view has been added.
                     val img = header?.findViewById(R.id.NO_choose) as ImageView
                     header?.setOnClickListener {
 
-                        // reduce is safe here because info is only filled when enrolls is
+                        // reduce is safe here because chosen is only filled when enrolls is
                         // non-empty. If all rows are selected, the header click clears every row;
                         // otherwise it selects them all.
-                        val boolean = info.reduce { acc, b -> acc && b }
-                        info.setAll(!boolean)
-                        this.setHeaderImage(img,!boolean)
+                        val allChosen = chosen.reduce { acc, b -> acc && b }
+                        chosen.setAll(!allChosen)
+                        this.setHeaderImage(img,!allChosen)
                         adapter.notifyDataSetChanged()
                     }
 
                     adapter.setChooseListener(object :EnrollManageAdapter.ChooseListener{
                         override fun choose(position: Int) {
-                            info[position] = !info[position]
+                            chosen[position] = !chosen[position]
                             // The header checkbox shows as checked only when every row is
                             // selected.
-                            setHeaderImage(img,info.all { it })
+                            setHeaderImage(img,chosen.all { it })
                             adapter.notifyDataSetChanged()
                         }
 
@@ -336,7 +336,7 @@ class EnrollManageFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
                         if(!enrolls[0].key.contains("phone")){
                             activity.toast("报名信息不包含手机号码")
                         }else{
-                            val count = info.count { it }
+                            val count = chosen.count { it }
                             if(count <= 0){
                                 activity.toast("请至少选择一个人")
                             }else{
@@ -346,11 +346,11 @@ class EnrollManageFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener {
                                     override fun callback(message: String) {
                                         val user = UserBuffer.instance.user
 
-                                        // Selected rows are picked by list index, so info must
+                                        // Selected rows are picked by list index, so chosen must
                                         // stay aligned with enrolls. Each phone number is taken
                                         // from the value at the same position as "phone" in that
                                         // enroll's own key array.
-                                        val phoneNo = enrolls.filterIndexed { index, enroll ->  info[index] }.map { it.`val`[it.key.indexOf("phone")] }
+                                        val phoneNo = enrolls.filterIndexed { index, enroll ->  chosen[index] }.map { it.`val`[it.key.indexOf("phone")] }
 
                                         NetworkUtil.SMSUtil.sendSMS(user,phoneNo,message,Response.Listener {
 

@@ -147,20 +147,19 @@ public class InformationDetailFragment extends RemainTaskFragment implements Vie
 
     @OnClick(R.id.more_layout)
     public void more() {
-        boolean isAuthor = isAuthor();
-        if (isAuthor) {
-            final List<String> string = new ArrayList<String>();
-            string.add("置顶");
-            string.add("修改");
-            string.add("二手".equals(information.type) ? "下架" : "删除");
+        if (isAuthor()) {
+            final List<String> options = new ArrayList<String>();
+            options.add("置顶");
+            options.add("修改");
+            options.add("二手".equals(information.type) ? "下架" : "删除");
             if ("活动".equals(information.type)) {
-                string.add("查看报名");
+                options.add("查看报名");
             }
-            new AlertView(null, null, "取消", null, string.toArray(new String[0]), getActivity(), AlertView.Style.ActionSheet, new OnItemClickListener() {
+            new AlertView(null, null, "取消", null, options.toArray(new String[0]), getActivity(), AlertView.Style.ActionSheet, new OnItemClickListener() {
                 @Override
                 public void onItemClick(Object o, int position) {
                     if (position == 2) {
-                        CommonAlertDialog.newInstance("删除信息", "您确定要" + string.get(2) + "这条信息吗?", "确认", "取消").setConfirmRunnable(new Runnable() {
+                        CommonAlertDialog.newInstance("删除信息", "您确定要" + options.get(2) + "这条信息吗?", "确认", "取消").setConfirmRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 NetworkUtil.InformationUtil.deleteInformation(UserBuffer.Companion.getInstance().getUser(), information, new Response.Listener<JSONObject>() {
@@ -206,8 +205,8 @@ public class InformationDetailFragment extends RemainTaskFragment implements Vie
                 }
             }).setCancelable(true).show();
         } else {
-            String[] string = new String[]{"评论", "分享到朋友圈", "发送给朋友"};
-            new AlertView(null, null, "取消", null, string, getActivity(), AlertView.Style.ActionSheet, new OnItemClickListener() {
+            String[] options = new String[]{"评论", "分享到朋友圈", "发送给朋友"};
+            new AlertView(null, null, "取消", null, options, getActivity(), AlertView.Style.ActionSheet, new OnItemClickListener() {
                 @Override
                 public void onItemClick(Object o, int position) {
                     if (position == 0) {

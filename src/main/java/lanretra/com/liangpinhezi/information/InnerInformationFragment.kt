@@ -130,12 +130,12 @@ class InnerInformationFragment : RemainTaskFragment() {
             DataUtil.instance.getCategoryList(category._id, {
                 // The list can arrive after the user left the screen; detached, nothing is shown.
                 if (activity == null) return@getCategoryList
-                val sFragment1 = CategoryChoose.newInstance(false).setCategoryList(it).setListener(object : CategoryChoose.CategoryChooseListener {
+                val categoryChoose = CategoryChoose.newInstance(false).setCategoryList(it).setListener(object : CategoryChoose.CategoryChooseListener {
                     override fun chooseGoodCategory(it: GoodCategory) {
                         StartPostUtil.startPost(activity, category.name, it)
                     }
                 })
-                fragmentManager.beginTransaction().replace(R.id.main_frame, sFragment1).addToBackStack(null).commitAllowingStateLoss()
+                fragmentManager.beginTransaction().replace(R.id.main_frame, categoryChoose).addToBackStack(null).commitAllowingStateLoss()
             })
         }
 

@@ -22,7 +22,7 @@ class ArticleAdapter(context: Context, objects: List<Article>) : ArrayAdapter<Ar
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
         // A recycled view already carries the image child, so only freshly inflated rows get one
         // added.
-        val vi = convertView?.run { this } ?: context.layoutInflater.inflate(R.layout.article_item, null).apply {
+        val vi = convertView ?: context.layoutInflater.inflate(R.layout.article_item, null).apply {
             //将图片添加进article_item里面的image区域
             findViewById<ViewGroup>(R.id.image).addView(ImageViewUtil.getImageViewFillWidth(context))
         }
@@ -38,7 +38,7 @@ class ArticleAdapter(context: Context, objects: List<Article>) : ArrayAdapter<Ar
         }
 
         // The icon follows the article's love flag: love_on when true, love_off otherwise.
-        holder.loveImage.setImageResource(run { if (article.love) R.drawable.love_on else R.drawable.love_off })
+        holder.loveImage.setImageResource(if (article.love) R.drawable.love_on else R.drawable.love_off)
 
         ImageLoader.getInstance().displayImage(article.cover.toHttpImageUrl(), holder.image, ImageLoaderConfig.diskCacheConfig)
         return vi

@@ -40,9 +40,9 @@ class InformationArticleFragment : android.support.v4.app.Fragment(), IReceiveSt
 
     companion object {
         fun newInstance(id: String) : InformationArticleFragment {
-            val brandFragment = InformationArticleFragment()
-            brandFragment.arguments = bundleOf("id" to id)
-            return brandFragment
+            val fragment = InformationArticleFragment()
+            fragment.arguments = bundleOf("id" to id)
+            return fragment
         }
     }
 
@@ -66,11 +66,11 @@ class InformationArticleFragment : android.support.v4.app.Fragment(), IReceiveSt
 
         HttpUtil.getIdentify(url + "&type=app", Response.Listener { response ->
             if(activity != null) {
-                val singleBrandWrapper = JSON.parseObject(response, Article::class.java)
+                val article = JSON.parseObject(response, Article::class.java)
                 // Any type other than 0 is treated as 1.
-                val i = if (type == 0) 0 else 1
-                ShareUtil.instance.share(activity as Context, singleBrandWrapper.name, singleBrandWrapper.name,
-                        ShareUtil.ShareImage(singleBrandWrapper.cover), url + "&type=wechat", i)
+                val screen = if (type == 0) 0 else 1
+                ShareUtil.instance.share(activity as Context, article.name, article.name,
+                        ShareUtil.ShareImage(article.cover), url + "&type=wechat", screen)
             }
         })
     }
@@ -95,9 +95,9 @@ class InformationArticleFragment : android.support.v4.app.Fragment(), IReceiveSt
             }
         } , "androidJS")
 
-        val ui = UserBuffer.instance.user
+        val user = UserBuffer.instance.user
         // With no logged-in user the header is sent as "Bearer null".
-        web.loadUrl(url, mapOf("Authorization" to "Bearer ${ui?.token}"))
+        web.loadUrl(url, mapOf("Authorization" to "Bearer ${user?.token}"))
 
         return vi
     }

@@ -146,10 +146,8 @@ class BuyCategoryFragment : RemainTaskFragment(), ModifiedOnBackListener {
                         val f = SingleWebViewFragment.newInstance("列表", "good/goodList?category=${categories[position]._id}", false, false).apply {
                             requestStringListener = (object : SingleWebViewFragment.RequestStringListener {
                                 override val data: String get() {
-                                    val c = JSON.toJSONString(categories[position])
-                                    val m = mapOf("categories" to categories, "category" to c)
-                                    val s = JSON.toJSONString(m)
-                                    return s
+                                    val categoryJson = JSON.toJSONString(categories[position])
+                                    return JSON.toJSONString(mapOf("categories" to categories, "category" to categoryJson))
                                 }
                             })
                             intCallbackListener = (object : SingleWebViewFragment.IntCallbackListener {

@@ -77,9 +77,9 @@ public class Chat extends RushObject {
      */
     public static int getUnreadNumberByUser(ChatUser user) {
         try {
-            User user1 = UserBuffer.Companion.getInstance().getUser();
-            if (user1 != null) {
-                RushSearch search = new RushSearch().whereEqual("toUser", user1._id)
+            User me = UserBuffer.Companion.getInstance().getUser();
+            if (me != null) {
+                RushSearch search = new RushSearch().whereEqual("toUser", me._id)
                         .and().whereEqual("read", false);
                 if (user != null) {
                     search.and().whereEqual("fromUser", user.getModelID());

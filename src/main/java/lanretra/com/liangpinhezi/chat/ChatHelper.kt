@@ -16,15 +16,14 @@ object ChatHelper {
 
     fun content2Message(content: String, user: ChatUser): Message {
         val me = UserBuffer.instance.user!!
-        val msgModel: Message = Message(3, 1,
+        return Message(3, 1,
                 me.nickname, me.face?.toHttpThumbImageUrl(), user.nickname,
-                user.face?.let { it.toHttpThumbImageUrl() }, content, true, true, Date())
-        return msgModel
+                user.face?.toHttpThumbImageUrl(), content, true, true, Date())
     }
 
     fun bitmap2Message(bm: Bitmap, user: ChatUser): Message {
         val me = UserBuffer.instance.user!!
-        var msgModel: Message = Message(1, 3,
+        val msgModel = Message(1, 3,
                 me.nickname, me.face?.toHttpThumbImageUrl(), user.nickname,
                 user.face?.toHttpThumbImageUrl(), null, true, true, Date())
         msgModel.setmBitmap(bm)
@@ -40,13 +39,9 @@ object ChatHelper {
             else -> type = 3
         }
         val isSend = chat.fromUser == me._id
-        var face: String? = me.face
-        var nickname: String? = me.nickname
-        var userFace = user.face
-        var userNickName = user.nickname
         msgModel = Message(type, 1,
-                nickname, face?.toHttpThumbImageUrl(),
-                userNickName, userFace?.toHttpThumbImageUrl(),
+                me.nickname, me.face?.toHttpThumbImageUrl(),
+                user.nickname, user.face?.toHttpThumbImageUrl(),
                 chat.content, isSend, true, chat.addDate)
 
         if (chat.type == "image") {

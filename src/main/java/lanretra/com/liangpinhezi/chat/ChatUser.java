@@ -79,12 +79,10 @@ public class ChatUser extends RushObject {
                 return new RushSearch().whereNotEqual("modelID", user._id)
                         .orderDesc("refreshDate").find(ChatUser.class);
             } else {
-                List<ChatUser> users = new ArrayList<>();
-                return users;
+                return new ArrayList<>();
             }
         } catch (Exception e) {
-            List<ChatUser> users = new ArrayList<>();
-            return users;
+            return new ArrayList<>();
         }
     }
 

@@ -55,9 +55,9 @@ public class Comment extends RushObject {
         comment.good = JSONObjectUtilKt.safeString(object, "good");
         comment.inComment = JSONObjectUtilKt.safeString(object, "inComment");
         comment.addDate = TimeUtil.getDateByUTCTime(JSONObjectUtilKt.safeString(object, "addDate"));
-        JSONObject users = JSONObjectUtilKt.safeJSONObject(object, "author");
-        if (users != null) {
-            comment.author = JSONObjectUtilKt.safeString(users, "_id");
+        JSONObject author = JSONObjectUtilKt.safeJSONObject(object, "author");
+        if (author != null) {
+            comment.author = JSONObjectUtilKt.safeString(author, "_id");
         }
 
         if (comment.author == null)
@@ -101,10 +101,10 @@ public class Comment extends RushObject {
      */
     public boolean commentExist() {
         try {
-            Comment chat = new RushSearch()
+            Comment comment = new RushSearch()
                     .whereEqual("modelID", modelID)
                     .findSingle(Comment.class);
-            if (chat != null)
+            if (comment != null)
                 return true;
             else
                 return false;
@@ -113,7 +113,7 @@ public class Comment extends RushObject {
         }
     }
 
-    public void saveChatToDB() {
+    public void saveCommentToDB() {
         if (!commentExist())
             safeSave();
     }

@@ -33,7 +33,7 @@ class CommentUtil private constructor() {
 
     fun receiveComment(user: ChatUser, comment: Comment, showNotification: Boolean = true) {
         user.saveUserToDB()
-        comment.saveChatToDB()
+        comment.saveCommentToDB()
         listener?.onReceiveComment(user, comment)
         if (showNotification) {
             val context = ModificationApp.getInstance()

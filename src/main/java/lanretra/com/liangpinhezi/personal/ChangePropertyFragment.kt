@@ -49,8 +49,7 @@ class ChangePropertyFragment : Fragment() {
     private fun key2Value(): String {
         // Assumes a logged-in user; with no cached user this throws.
         val user = UserBuffer.instance.user!!
-        val valueForKey = user.getValueForKey(key)
-        return valueForKey
+        return user.getValueForKey(key)
     }
 
     override fun onCreateView(

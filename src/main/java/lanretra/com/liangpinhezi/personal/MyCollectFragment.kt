@@ -37,8 +37,8 @@ class MyCollectFragment: RemainTaskFragment() {
         val urls = arrayOf(goodUrl, informationUrl)
 
         val task = { url: String, callback : (List<Collect>) -> Unit ->
-            HttpUtil.getIdentify(url, Response.Listener<String> { re ->
-                val result  = JSON.parseArray(re, Collect::class.java)
+            HttpUtil.getIdentify(url, Response.Listener<String> { response ->
+                val result  = JSON.parseArray(response, Collect::class.java)
                 callback(result)
             })
         }

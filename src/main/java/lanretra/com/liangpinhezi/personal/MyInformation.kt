@@ -43,10 +43,10 @@ class MyInformation : RemainTaskFragment(){
     }
 
     fun onRefresh(){
-        HttpUtil.getIdentify(url, Response.Listener<String> { re ->
+        HttpUtil.getIdentify(url, Response.Listener<String> { response ->
             executeTask {
                 informations.clear()
-                informations.addAll(JSON.parseArray(re, Information::class.java))
+                informations.addAll(JSON.parseArray(response, Information::class.java))
                 inforAdapter?.notifyDataSetChanged()
             }
         })

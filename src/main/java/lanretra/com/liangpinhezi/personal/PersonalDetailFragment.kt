@@ -115,10 +115,10 @@ class PersonalDetailFragment: Fragment(), View.OnClickListener {
             R.id.user_line -> {
                 AlertView(null, null, "取消", null, arrayOf("拍照", "相册"), activity,
                         AlertView.Style.ActionSheet, object : OnItemClickListener {
-                    override fun onItemClick(o: Any?, p: Int) {
+                    override fun onItemClick(o: Any?, position: Int) {
                         // Index 0 is the first entry of the sheet (camera), 1 the second (album);
                         // cancel is not reached here.
-                        if (p == 0) {
+                        if (position == 0) {
                             // 拍照
                             if (TakePhotoUtil.requestCameraPermission(activity)) {
                                 // 调用相机照相
@@ -139,7 +139,7 @@ class PersonalDetailFragment: Fragment(), View.OnClickListener {
                                 }
                             }
                         }
-                        else if (p == 1) {
+                        else if (position == 1) {
                             // The album path needs no camera permission and feeds into the same
                             // crop step as the camera.
                             GalleryFinal.openGallerySingle(0, object : GalleryFinal.OnHanlderResultCallback {

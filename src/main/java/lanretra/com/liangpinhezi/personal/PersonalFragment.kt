@@ -19,8 +19,8 @@ class PersonalFragment: BaseFragment() {
         if(first)
             first = false
         else {
-            val data = "javascript:refreshInfo()"
-            web?.executeJS(data)
+            val js = "javascript:refreshInfo()"
+            web?.executeJS(js)
         }
     }
 

@@ -47,13 +47,13 @@ class BuyFragment : BaseFragment() {
             firstLevel.adapter = firstAdapter
             // Holds the selected first-level index so second-level clicks open the category
             // currently shown.
-            var fi = 0
-            val data = list[fi].children.toMutableList()
+            var selectedIndex = 0
+            val data = list[selectedIndex].children.toMutableList()
             val secondAdapter = CategoryListAdapter(activity, data)
             secondLevel.adapter = secondAdapter
 
             firstLevel.onItemClick { parent, view, i, id ->
-                fi = i
+                selectedIndex = i
                 firstAdapter.chooseCategory = list[i]
                 firstAdapter.notifyDataSetChanged()
                 // The second adapter keeps this same list, so it is refilled in place rather than
@@ -64,7 +64,7 @@ class BuyFragment : BaseFragment() {
             }
 
             secondLevel.onItemClick { parent, view, i, id ->
-                activity.startGoodCategory(list[fi], i)
+                activity.startGoodCategory(list[selectedIndex], i)
                 drawer.closeDrawers()
             }
 

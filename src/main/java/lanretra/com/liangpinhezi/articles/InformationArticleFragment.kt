@@ -68,9 +68,9 @@ class InformationArticleFragment : android.support.v4.app.Fragment(), IReceiveSt
             if(activity != null) {
                 val article = JSON.parseObject(response, Article::class.java)
                 // Any type other than 0 is treated as 1.
-                val screen = if (type == 0) 0 else 1
+                val scene = if (type == 0) 0 else 1
                 ShareUtil.instance.share(activity as Context, article.name, article.name,
-                        ShareUtil.ShareImage(article.cover), url + "&type=wechat", screen)
+                        ShareUtil.ShareImage(article.cover), url + "&type=wechat", scene)
             }
         })
     }

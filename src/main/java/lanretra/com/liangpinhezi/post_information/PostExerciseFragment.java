@@ -68,13 +68,13 @@ public class PostExerciseFragment extends BasePostFragment {
 
     View v;
 
-    public static PostExerciseFragment newInstance(GoodCategory c, Information exercise){
+    public static PostExerciseFragment newInstance(GoodCategory category, Information exercise){
         Bundle b= new Bundle();
-        b.putParcelable("category", c);
+        b.putParcelable("category", category);
         b.putParcelable("information", exercise);
-        PostExerciseFragment mArticleFragment = new PostExerciseFragment();
-        mArticleFragment.setArguments(b);
-        return mArticleFragment;
+        PostExerciseFragment fragment = new PostExerciseFragment();
+        fragment.setArguments(b);
+        return fragment;
     }
 
     @OnClick(R.id.back_arrow)

@@ -88,26 +88,26 @@ public class PostInternFragment extends BasePostFragment {
         intern.category = new GoodCategory();
         intern.category._id = category._id;
 
-        String err1 = postIntern1.processIntern(intern);
-        if (err1 != null) {
+        String error = postIntern1.processIntern(intern);
+        if (error != null) {
             if (contentViewPager.getCurrentItem() == 0)
-                Toast.makeText(getActivity(), err1, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
             contentViewPager.setCurrentItem(0);
             return;
         }
 
-        err1 = postIntern2.processIntern(intern);
-        if (err1 != null) {
+        error = postIntern2.processIntern(intern);
+        if (error != null) {
             if (contentViewPager.getCurrentItem() == 1)
-                Toast.makeText(getActivity(), err1, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
             contentViewPager.setCurrentItem(1);
             return;
         }
 
-        err1 = postIntern3.processIntern(intern);
-        if (err1 != null) {
+        error = postIntern3.processIntern(intern);
+        if (error != null) {
             if (contentViewPager.getCurrentItem() == 2)
-                Toast.makeText(getActivity(), err1, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
             contentViewPager.setCurrentItem(2);
             return;
         }

@@ -87,9 +87,9 @@ public class PostIntern2 extends Fragment {
                 // Reuses the listener interface declared in PostExercise2.
                 d.setDateSelectListener(new PostExercise2.DateSelectListener() {
                     @Override
-                    public void dateSelect(Date show) {
-                        endDate.setText(new SimpleDateFormat("yyyy/MM/dd  HH:mm").format(show));
-                        selectDate = show;
+                    public void dateSelect(Date date) {
+                        endDate.setText(new SimpleDateFormat("yyyy/MM/dd  HH:mm").format(date));
+                        selectDate = date;
                     }
                 }).show(getFragmentManager(),null);
             }

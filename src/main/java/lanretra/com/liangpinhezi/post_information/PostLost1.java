@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import java.util.List;
-
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
@@ -63,8 +61,7 @@ public class PostLost1 extends PostImageSupportFragment {
             if (!uploadLayout.allImageUpload()) {
                 error = "请等待图片上传完成";
             } else {
-                List<String> images = uploadLayout.getAllImages();
-                lost.images = images.toArray(new String[0]);
+                lost.images = uploadLayout.getAllImages().toArray(new String[0]);
             }
         }
 
